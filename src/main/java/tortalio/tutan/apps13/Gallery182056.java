@@ -55,7 +55,7 @@ public class Gallery182056 extends AndromoActivity implements PhotoClickListener
     /**
      * This is evaluated once when the class loads; later changes to the restriction are not seen.
      */
-    private static boolean wallpaperEnabled = !FeatureFlags.isRestricted();
+    private static boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
 
     private static AndromoActivity.ParentReachability navigationHelper = new AndromoActivity.ParentReachability();
 
@@ -76,7 +76,7 @@ public class Gallery182056 extends AndromoActivity implements PhotoClickListener
 
         public PhotoGridAdapter(Context context, int itemSize, PhotoClickListener photoClickListener) {
             inflater = LayoutInflater.from(context);
-            imageLoader = BitmapCache.get(context);
+            imageLoader = BitmapCache.getInstance(context);
             resources = context.getResources();
             photoNames = resources.getStringArray(photoIndexArrayId);
             this.itemSize = itemSize;
@@ -110,7 +110,7 @@ public class Gallery182056 extends AndromoActivity implements PhotoClickListener
                 // Get clicked item
                 if (listener != null) {
                     int itemIndex = this.getAdapterPosition();
-                    listener.onPhotoClick(itemIndex);
+                    listener.openPhotoDetail(itemIndex);
                 }
             }
 
@@ -146,7 +146,7 @@ public class Gallery182056 extends AndromoActivity implements PhotoClickListener
                 // The path stays as the view's tag only while the thumbnail is not yet shown. It
                 // is cleared when the cache returns the drawable at once.
                 holder.thumbnail.setTag(path);
-                BitmapDrawable thumbnail = imageLoader.load (path, callback);
+                BitmapDrawable thumbnail = imageLoader.loadDrawable (path, callback);
                 if (thumbnail != null) {
                     holder.thumbnail.setImageDrawable(thumbnail);
                     holder.thumbnail.setTag(null);
@@ -178,7 +178,7 @@ public class Gallery182056 extends AndromoActivity implements PhotoClickListener
      * Opens the detail screen at the tapped position. If the content activity class cannot be
      * loaded, the tap does nothing.
      */
-    public void onPhotoClick(int index) {
+    public void openPhotoDetail(int index) {
         try {
             Class<?> contentActivityClass = Class.forName("tortalio.tutan.apps13.Gallery182056_Content");
             Intent intent = new Intent(this, contentActivityClass);
@@ -199,7 +199,7 @@ public class Gallery182056 extends AndromoActivity implements PhotoClickListener
         }
 
         // Attempt to use the improved setAs API provided on Android 2.3 and onward if possible
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isDirectSetSupported()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isSetAsSupported()) {
             String path = getPhotoPath(itemIndex);
             if (path != "") {
                 try {
@@ -259,8 +259,8 @@ public class Gallery182056 extends AndromoActivity implements PhotoClickListener
                     } catch (ActivityNotFoundException ex) {
                         // No app handles ACTION_ATTACH_DATA, so the helper's fallback is shown or
                         // the wallpaper is set directly from the asset.
-                        if (WallpaperHelper.isFallbackNeeded()) {
-                            WallpaperHelper.showFallback(this);
+                        if (WallpaperHelper.isWallpaperPickerAvailable()) {
+                            WallpaperHelper.openWallpaperPicker(this);
                         }
                         else {
                             try {
@@ -476,7 +476,7 @@ public class Gallery182056 extends AndromoActivity implements PhotoClickListener
 
         // The gallery mode is computed only if it was not already set.
         if (galleryMode == -1) {
-            galleryMode = ColumnCalculator.computeGalleryMode(this);
+            galleryMode = ColumnCalculator.calculate(this);
         }
 
         // Set toolbar title
@@ -524,7 +524,7 @@ public class Gallery182056 extends AndromoActivity implements PhotoClickListener
         }
 
         LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.load (this, adLayout);
+        AdLoader.loadAd (this, adLayout);
     }
 
     @Override
@@ -532,7 +532,7 @@ public class Gallery182056 extends AndromoActivity implements PhotoClickListener
         super.onDelayedAdLoad();
 
         LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.load (this, adLayout);
+        AdLoader.loadAd (this, adLayout);
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -587,7 +587,7 @@ public class Gallery182056 extends AndromoActivity implements PhotoClickListener
     }
 
     protected boolean isParentReachable () {
-        return navigationHelper.isReachable(this, "material");
+        return navigationHelper.isParentReachable(this, "material");
     }
 
     public String [] getParentClassNamesArray () {
@@ -639,9 +639,9 @@ public class Gallery182056 extends AndromoActivity implements PhotoClickListener
                                 }
                             }
                         };
-                        new android.support.v7.app.c.a(this).b(message)
-                                .a(listener)
-                                .b(listener).a().show();
+                        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+                                .setPositiveButton(android.R.string.ok, listener)
+                                .setNegativeButton(android.R.string.cancel, listener).create().show();
                     } else {
                         // Permission not granted; request access: the result will be returned in onRequestPermissionsResult
                         ActivityCompat.requestPermissions(this,

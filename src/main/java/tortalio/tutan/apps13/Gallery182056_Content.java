@@ -51,7 +51,7 @@ import tortalio.tutan.apps13.ads.AdPlacement;
  * The activity registers itself as the pager's page-change listener in onCreate.
  */
 public class Gallery182056_Content extends AndromoActivity
-        implements ViewPager.e {
+        implements ViewPager.OnPageChangeListener {
 
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
@@ -59,7 +59,7 @@ public class Gallery182056_Content extends AndromoActivity
 
     private int permissionRequestCode;
     private boolean useIntentIndex = true;
-    private boolean wallpaperEnabled = !FeatureFlags.isWallpaperRestricted();
+    private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
 
@@ -79,7 +79,7 @@ public class Gallery182056_Content extends AndromoActivity
     private BitmapCache captionStore = null;
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
 
         // nothing to do...
     }
@@ -89,7 +89,7 @@ public class Gallery182056_Content extends AndromoActivity
      * past the last page, updateFragment's range check drops it.
      */
     @Override
-    public void a(int i, float f1) {
+    public void onPageScrolled(int i, float f1, int positionOffsetPixels) {
 
         updateFragment(i, captionState, false);
         updateFragment(i + 1, captionState, false);
@@ -99,9 +99,9 @@ public class Gallery182056_Content extends AndromoActivity
      * Re-applies the caption state to page i without animation.
      */
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
 
-        viewPager.e = null;
+        viewPager.pendingPage = null;
         updateFragment(i, captionState, false);
     }
 
@@ -155,7 +155,7 @@ public class Gallery182056_Content extends AndromoActivity
     @Override
     protected boolean isParentReachable() {
 
-        return parentHelper.isReachable(this, "material");
+        return parentHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -252,7 +252,7 @@ public class Gallery182056_Content extends AndromoActivity
                 selectedIndex = extras.getInt("index_position", -1);
             }
             if (selectedIndex != -1) {
-                viewPager.a(selectedIndex, false);
+                viewPager.setCurrentPage(selectedIndex, false);
             }
         }
 
@@ -361,7 +361,7 @@ public class Gallery182056_Content extends AndromoActivity
                     // The current page is skipped because it was already updated above with
                     // animation.
                     if ((c != currentIndex) && (fragment != null)) {
-                        fragment.setCaptionVisible(captionState, false);
+                        fragment.setCaptionsVisible(captionState, false);
                     }
                 }
 
@@ -483,11 +483,11 @@ public class Gallery182056_Content extends AndromoActivity
                             }
                         };
 
-                new android.support.v7.app.c.a(this)
-                        .b(message)
-                        .a(okListener)
-                        .b(okListener)
-                        .a().show();
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, okListener)
+                        .setNegativeButton(android.R.string.cancel, okListener)
+                        .create().show();
             } else {
                 ActivityCompat.requestPermissions(
                         this,
@@ -609,7 +609,7 @@ public class Gallery182056_Content extends AndromoActivity
             PhotoViewerFragment fragment =
                     (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, index);
             if (fragment != null) {
-                fragment.setCaptionVisible(showCaptions, animate);
+                fragment.setCaptionsVisible(showCaptions, animate);
             }
         }
     }
@@ -762,8 +762,8 @@ public class Gallery182056_Content extends AndromoActivity
                             try {
                                 startActivity(chooser);
                             } catch (ActivityNotFoundException anfe) {
-                                if (WallpaperHelper.hasFallbackHandler()) {
-                                    WallpaperHelper.runFallbackHandler(this);
+                                if (WallpaperHelper.isWallpaperPickerAvailable()) {
+                                    WallpaperHelper.openWallpaperPicker(this);
                                 } else {
                                     try {
                                         if (photoPath != "") {

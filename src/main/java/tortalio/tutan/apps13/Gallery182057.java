@@ -177,7 +177,7 @@ public class Gallery182057 extends AndromoActivity implements PhotoClickListener
 
         }
 
-        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -322,7 +322,7 @@ public class Gallery182057 extends AndromoActivity implements PhotoClickListener
     private void setAsWallpaper(int assetIndex) {
         if (!wallpaperEnabled) {
             // If Wallpaper is not enabled, nothing happens here
-        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isLegacyOverride()) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isSetAsSupported()) {
             // Older devices: set the wallpaper directly from the asset
             String assetFileName = getAssetPath(assetIndex);
             if (assetFileName != "") {
@@ -382,8 +382,8 @@ public class Gallery182057 extends AndromoActivity implements PhotoClickListener
                         this.startActivity(chooser);
                     } catch (ActivityNotFoundException ex) {
                         // No app handles the chooser: fall back to setting the wallpaper directly
-                        if (WallpaperHelper.hasFallback()) {
-                            WallpaperHelper.showFallback(this);
+                        if (WallpaperHelper.isWallpaperPickerAvailable()) {
+                            WallpaperHelper.openWallpaperPicker(this);
                         } else {
                             try {
                                 if (assetFileName != "") {
@@ -448,7 +448,7 @@ public class Gallery182057 extends AndromoActivity implements PhotoClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -474,7 +474,7 @@ public class Gallery182057 extends AndromoActivity implements PhotoClickListener
 
     /* Handle photo grid item presses */
     @Override
-    public final void openPhoto(int photoIndex) {
+    public final void openPhotoDetail(int photoIndex) {
         Class<?> klass;
         try {
             // The detail activity is looked up by name. If the class is absent, a tap does
@@ -486,7 +486,7 @@ public class Gallery182057 extends AndromoActivity implements PhotoClickListener
             // The detail activity must read the position under this same key.
             photoIntent.putExtra("index_position", photoIndex);
 
-            ActivityLauncher.start(this, photoIntent);
+            ActivityLauncher.launch(this, photoIntent);
         } catch (ClassNotFoundException e) {
             // DO NOTHING
         }
@@ -531,12 +531,12 @@ public class Gallery182057 extends AndromoActivity implements PhotoClickListener
                                     }
                                 };
 
-                                android.support.v7.app.c.a okDialog =
-                                    new android.support.v7.app.c.a(this)
-                                        .b(snackBarPhrase)
-                                        .a(okListener)
-                                        .b(okListener);
-                                okDialog.a().show();
+                                android.support.v7.app.AlertDialog.Builder okDialog =
+                                    new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(snackBarPhrase)
+                                        .setPositiveButton(android.R.string.ok, okListener)
+                                        .setNegativeButton(android.R.string.cancel, okListener);
+                                okDialog.create().show();
                             } else {
                                 ActivityCompat.requestPermissions(this,
                                         new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -643,7 +643,7 @@ public class Gallery182057 extends AndromoActivity implements PhotoClickListener
                 // The tag holds the path while the cache may still be loading it. It is cleared
                 // when the cache hands back a drawable at once.
                 holder.thumbnail.setTag(assetPath);
-                final BitmapDrawable existingDrawable = this.imageLoader.loadBitmap(assetPath, imageLoadRequest);
+                final BitmapDrawable existingDrawable = this.imageLoader.loadDrawable(assetPath, imageLoadRequest);
 
                 if (existingDrawable != null) {
                     holder.thumbnail.setImageDrawable(existingDrawable);
@@ -691,7 +691,7 @@ public class Gallery182057 extends AndromoActivity implements PhotoClickListener
                     // getAdapterPosition can be -1 (NO_POSITION) during layout changes, and the
                     // value is passed on unchanged.
                     int position = getAdapterPosition();
-                    clickListener.openPhoto(position);
+                    clickListener.openPhotoDetail(position);
                 }
             }
 

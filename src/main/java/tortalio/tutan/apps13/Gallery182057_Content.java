@@ -22,7 +22,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -43,6 +43,8 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
+import tortalio.tutan.apps13.ads.AdPlacement;
+
 /**
  * Full-screen detail activity that pages through the photos listed in
  * R.array.Gallery182057_photo_files, one page per entry. It offers a caption toggle, sharing and
@@ -50,7 +52,7 @@ import java.util.Map;
  */
 public class Gallery182057_Content
 extends AndromoActivity
-implements ViewPager.e {
+implements ViewPager.OnPageChangeListener {
     PhotoViewPager pager;
     PhotoPagerAdapter pagerAdapter;
     int selectedIndex = -1;
@@ -183,7 +185,7 @@ implements ViewPager.e {
                 };
                 // The same listener is attached to both buttons. Its which check lets only the
                 // positive button trigger the request.
-                new c.a(this).b(message).a(listener).b(listener).a().show();
+                new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                 return;
             }
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
@@ -202,12 +204,12 @@ implements ViewPager.e {
         // none is held.
         PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.pager, position);
         if (photoViewerFragment != null) {
-            photoViewerFragment.setCaptionVisible(visible, animate);
+            photoViewerFragment.setCaptionsVisible(visible, animate);
         }
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -215,7 +217,7 @@ implements ViewPager.e {
      * animation, so neither shows a stale caption during a swipe.
      */
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
         this.applyCaptionState(position, this.captionState, false);
         this.applyCaptionState(position + 1, this.captionState, false);
     }
@@ -297,7 +299,7 @@ implements ViewPager.e {
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         this.pager.pendingPage = null;
         this.applyCaptionState(position, this.captionState, false);
     }
@@ -345,7 +347,7 @@ implements ViewPager.e {
 
     @Override
     protected boolean isParentReachable() {
-        return helper.isReachable(this, "material");
+        return helper.isParentReachable(this, "material");
     }
 
     @Override
@@ -426,7 +428,7 @@ implements ViewPager.e {
                 this.pager.setCurrentPage(position, false);
             }
         }
-        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.Slot.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
@@ -470,7 +472,7 @@ implements ViewPager.e {
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.Slot.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
@@ -512,7 +514,7 @@ implements ViewPager.e {
             }
             PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment)fragment;
             if (index != currentItem && photoViewerFragment != null) {
-                photoViewerFragment.setCaptionVisible(this.captionState, false);
+                photoViewerFragment.setCaptionsVisible(this.captionState, false);
             }
         }
         return true;
@@ -584,7 +586,7 @@ implements ViewPager.e {
     private void setWallpaper(int position) {
         if (this.wallpaperEnabled) {
             // older devices set the wallpaper straight from the asset
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsChooser()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isSetAsSupported()) {
                 String photoPath = this.getPhotoPath(position);
                 if (photoPath != "") {
                     try {
@@ -640,8 +642,8 @@ implements ViewPager.e {
                             return;
                         }
                         catch (ActivityNotFoundException activityNotFoundException) {
-                            if (WallpaperHelper.needsFallbackDialog()) {
-                                WallpaperHelper.showFallbackDialog(this);
+                            if (WallpaperHelper.isWallpaperPickerAvailable()) {
+                                WallpaperHelper.openWallpaperPicker(this);
                                 return;
                             }
                             try {

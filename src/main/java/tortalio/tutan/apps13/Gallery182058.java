@@ -49,7 +49,7 @@ import java.io.InputStream;
 public class Gallery182058 extends AndromoActivity implements PhotoClickListener {
     /* Context menu options */
     private static boolean shareEnabled = true;
-    private static boolean wallpaperEnabled = !FeatureFlags.isRestricted();
+    private static boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
 
     private static AndromoActivity.ParentReachability parentNavigator = new AndromoActivity.ParentReachability();
 
@@ -93,7 +93,7 @@ public class Gallery182058 extends AndromoActivity implements PhotoClickListener
         if (wallpaperEnabled) {
         	
         	// Older API: stream the asset straight to the WallpaperManager
-	        if (android.os.Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isCustomWallpaperBlocked()) {
+	        if (android.os.Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isSetAsSupported()) {
 	            String path = assetPath(position);
 	            if (path != "") {
 	                try {
@@ -161,8 +161,8 @@ public class Gallery182058 extends AndromoActivity implements PhotoClickListener
 				        		startActivity(chooser);
 				        	} catch (ActivityNotFoundException anfe) {
 				        		// Reached when no installed app handles ACTION_ATTACH_DATA.
-				        		if (WallpaperHelper.supportsDirectSet()) {
-				        			WallpaperHelper.showFallback(this);
+				        		if (WallpaperHelper.isWallpaperPickerAvailable()) {
+				        			WallpaperHelper.openWallpaperPicker(this);
 				        		} else {
 		        	            // Fallback to streaming the asset directly, the same as the
 		        	            // pre-API 9 path.
@@ -384,7 +384,7 @@ public class Gallery182058 extends AndromoActivity implements PhotoClickListener
 
 	/** Opens the content activity at the given photo index. */
 	@Override
-	public final void openContent(int position) {
+	public final void openPhotoDetail(int position) {
 		try {
 			Class<?> contentClass = Class.forName("tortalio.tutan.apps13.Gallery182058_Content");
 			Intent intent = new Intent(this, contentClass);
@@ -430,7 +430,7 @@ public class Gallery182058 extends AndromoActivity implements PhotoClickListener
 	/** {@inheritDoc} */
 	@Override
 	protected boolean isParentReachable() {
-		return parentNavigator.isReachable(this, "material");
+		return parentNavigator.isParentReachable(this, "material");
 	}
 	
 	/** {@inheritDoc} */
@@ -486,11 +486,11 @@ public class Gallery182058 extends AndromoActivity implements PhotoClickListener
                                 }
                             }
                         };
-                        new android.support.v7.app.c.a(this)
-                                .b(permission_request)
-                                .a(click)
-                                .b(click)
-                                .a().show();
+                        new android.support.v7.app.AlertDialog.Builder(this)
+                                .setMessage(permission_request)
+                                .setPositiveButton(android.R.string.ok, click)
+                                .setNegativeButton(android.R.string.cancel, click)
+                                .create().show();
                     } else {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                     }
@@ -543,7 +543,7 @@ public class Gallery182058 extends AndromoActivity implements PhotoClickListener
         
         // A themeId of -1 means the theme has not been resolved yet, so it is looked up only once.
         if (themeId == -1) {
-            themeId = ColumnCalculator.themeIdFor(this);
+            themeId = ColumnCalculator.calculate(this);
         } /* if */
 
         setToolbarTitle(R.string.Gallery182058_activity_title);
@@ -592,7 +592,7 @@ public class Gallery182058 extends AndromoActivity implements PhotoClickListener
 
         /** Initialize the AdLayout. */
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout);
+        AdLoader.loadAd(this, adLayout);
     }
 
     /** {@inheritDoc} */
@@ -608,7 +608,7 @@ public class Gallery182058 extends AndromoActivity implements PhotoClickListener
 
 		/** Initialize the AdLayout. */
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout);
+        AdLoader.loadAd(this, adLayout);
     }
 
     @Override
@@ -719,7 +719,7 @@ public class Gallery182058 extends AndromoActivity implements PhotoClickListener
                     // getAdapterPosition can return -1 while the adapter is changing, and the
                     // listener receives that value as given.
                     final int position = getAdapterPosition();
-                    clickListener.openContent(position);
+                    clickListener.openPhotoDetail(position);
                 }
             }
 
@@ -765,7 +765,7 @@ public class Gallery182058 extends AndromoActivity implements PhotoClickListener
 		public PhotoAdapter(final Context context, final int _thumbSize, PhotoClickListener _clickListener)
 		{
 			inflater = LayoutInflater.from(context);
-			imageCache = BitmapCache.get(context);
+			imageCache = BitmapCache.getInstance(context);
 			resources = context.getResources();
 			fileNames = resources.getStringArray(arrayResId);
 			thumbSize = _thumbSize;
@@ -795,7 +795,7 @@ public class Gallery182058 extends AndromoActivity implements PhotoClickListener
 				// The tag records which asset path the view is waiting for, since recycled views
 				// are rebound to other positions.
 				holder.thumbnail.setTag(filePath);
-				BitmapDrawable thumb = imageCache.load(filePath, callback);
+				BitmapDrawable thumb = imageCache.loadDrawable(filePath, callback);
 
 				/* Set the drawable right away if it was available from the cache and
 				 * clear the tag. */

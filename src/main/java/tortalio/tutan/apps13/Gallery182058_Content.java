@@ -45,7 +45,9 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery182058_Content extends AndromoActivity implements ViewPager.e {
+import tortalio.tutan.apps13.ads.AdPlacement;
+
+public class Gallery182058_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     /**
      * Page margin between child fragments, in dp.
@@ -206,10 +208,10 @@ public class Gallery182058_Content extends AndromoActivity implements ViewPager.
 
                 String message = getString(R.string.file_save_permission_request);
 
-                new android.support.v7.app.c.a(this)
-                        .b(message)
-                        .a(dialogListener)
-                        .b(dialogListener).a()
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, dialogListener)
+                        .setNegativeButton(android.R.string.cancel, dialogListener).create()
                         .show();
             } else {
                 // No need to show a rationale
@@ -279,7 +281,7 @@ public class Gallery182058_Content extends AndromoActivity implements ViewPager.
     // Page change callbacks
 
     @Override
-    public final void a(int position) {
+    public final void onPageScrollStateChanged(int position) {
 
     }
 
@@ -288,17 +290,17 @@ public class Gallery182058_Content extends AndromoActivity implements ViewPager.
      * it, without animation.
      */
     @Override
-    public final void a(int one, float two) {
+    public final void onPageScrolled(int one, float two, int three) {
         updateFragmentState(one, captionsVisible, false);
         updateFragmentState(one + 1, captionsVisible, false);
     }
 
     /**
-     * Clears the pager's e field and then reapplies the caption state to the page at i.
+     * Clears the pager's pendingPage field and then reapplies the caption state to the page at i.
      */
     @Override
-    public final void b(int i) {
-        pager.e = null;
+    public final void onPageSelected(int i) {
+        pager.pendingPage = null;
         updateFragmentState(i, captionsVisible, false);
     }
 
@@ -349,7 +351,7 @@ public class Gallery182058_Content extends AndromoActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return sharedHelper.isReachable(this, "material");
+        return sharedHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -436,12 +438,12 @@ public class Gallery182058_Content extends AndromoActivity implements ViewPager.
                 initialIndex = extras.getInt("index_position", -1);
             }
             if (initialIndex != -1) {
-                pager.a(initialIndex, (boolean) false);
+                pager.setCurrentPage(initialIndex, (boolean) false);
             }
         }
 
         View btnLoadAd = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, (LinearLayout) btnLoadAd, AdSettings.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) btnLoadAd, AdPlacement.CONTENT);
 
     }
 
@@ -498,7 +500,7 @@ public class Gallery182058_Content extends AndromoActivity implements ViewPager.
 
         View btnLoadAd = (LinearLayout) findViewById(R.id.contentAdLayout);
 
-        AdLoader.loadAd(this, (LinearLayout) btnLoadAd, AdSettings.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) btnLoadAd, AdPlacement.CONTENT);
 
     }
 
@@ -751,7 +753,7 @@ public class Gallery182058_Content extends AndromoActivity implements ViewPager.
      */
     private void setWallpaper(int index) {
         if (canSetWallpaper) {
-            if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.useChooser()) {
+            if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isSetAsSupported()) {
 
                 if (canSetWallpaper) {
                     String photo = getPhotoPath(index);
@@ -802,8 +804,8 @@ public class Gallery182058_Content extends AndromoActivity implements ViewPager.
                             try {
                                 startActivity(chooser);
                             } catch (final ActivityNotFoundException e) {
-                                if (WallpaperHelper.handlesMissingChooser()) {
-                                    WallpaperHelper.handleMissingChooser(this);
+                                if (WallpaperHelper.isWallpaperPickerAvailable()) {
+                                    WallpaperHelper.openWallpaperPicker(this);
                                 } else try {
 
                                     String photoPath = getPhotoPath(index);

@@ -185,7 +185,7 @@ public class Gallery182059 extends AndromoActivity implements PhotoClickListener
 		return false;
 	}
 	@Override protected boolean isParentReachable() {
-		return activityHelper.isReachable(this, "material");
+		return activityHelper.isParentReachable(this, "material");
 	}
 	@Override protected boolean isToolbarEnabled() {
 		return true;
@@ -232,7 +232,7 @@ public class Gallery182059 extends AndromoActivity implements PhotoClickListener
 										}
 									}
 								};
-								new AlertDialog.Builder(this).b(message).a(listener).b(listener).a().show();
+								new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 							} else {
 								ActivityCompat.requestPermissions(this,
 									new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -303,7 +303,7 @@ public class Gallery182059 extends AndromoActivity implements PhotoClickListener
 		this.registerReceiver(wallpaperReceiver, filter);
 
 		if (this.layoutStyle == -1) {
-			this.layoutStyle = ColumnCalculator.getLayoutStyle(this);
+			this.layoutStyle = ColumnCalculator.calculate(this);
 		}
 
 		this.setToolbarTitle(R.string.Gallery182059_activity_title);
@@ -353,7 +353,7 @@ public class Gallery182059 extends AndromoActivity implements PhotoClickListener
 		}
 
 		LinearLayout contentAdFrame = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.loadContentAd(this, contentAdFrame);
+		AdLoader.loadAd(this, contentAdFrame);
 	}
 
 	@Override public boolean onCreateOptionsMenu(Menu menu) {
@@ -363,7 +363,7 @@ public class Gallery182059 extends AndromoActivity implements PhotoClickListener
 	@Override public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		LinearLayout contentAdFrame = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdLoader.loadContentAd(this, contentAdFrame);
+		AdLoader.loadAd(this, contentAdFrame);
 	}
 
 	@Override public void onDestroy() {
@@ -424,7 +424,7 @@ public class Gallery182059 extends AndromoActivity implements PhotoClickListener
 			// The tapped position is passed under this key, which must match the key the detail
 			// screen reads.
 			launchIntent.putExtra("index_position", index);
-			ActivityLauncher.start(this, launchIntent);
+			ActivityLauncher.launch(this, launchIntent);
 		}
 		catch (ClassNotFoundException ex) {
 		}

@@ -46,7 +46,7 @@ import java.util.Map;
  * Detail screen that pages through the gallery's photos and offers wallpaper, share and caption
  * toggling from the options and context menus.
  */
-public class Gallery182059_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery182059_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static AndromoActivity.ParentReachability appHelper = new AndromoActivity.ParentReachability();
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangedReceiver();
     PhotoViewPager viewPager;
@@ -127,11 +127,11 @@ public class Gallery182059_Content extends AndromoActivity implements ViewPager.
             }
             // An absent extra or -1 leaves the pager on its first page.
             if (selectedPage != -1) {
-                viewPager.a(selectedPage, false);
+                viewPager.setCurrentPage(selectedPage, false);
             }
         }
         LinearLayout adHolder = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadBanner(this, adHolder, tortalio.tutan.apps13.AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, adHolder, tortalio.tutan.apps13.ads.AdPlacement.CONTENT);
     }
     @Override
     protected void onResume() {
@@ -175,7 +175,7 @@ public class Gallery182059_Content extends AndromoActivity implements ViewPager.
         super.onDelayedAdLoad();
         // Loads the banner into the same holder as onCreate.
         LinearLayout adHolder = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadBanner(this, adHolder, tortalio.tutan.apps13.AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, adHolder, tortalio.tutan.apps13.ads.AdPlacement.CONTENT);
     }
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
@@ -196,7 +196,7 @@ public class Gallery182059_Content extends AndromoActivity implements ViewPager.
         permissionRequestCode = 2;
         // When already granted, the wallpaper is set straight away; otherwise it waits for the
         // permission result, and a denial or dismissed dialog does nothing.
-        if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             // Check if we should show an explanation
             boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE");
             if (showRationale) {
@@ -217,10 +217,10 @@ public class Gallery182059_Content extends AndromoActivity implements ViewPager.
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this).b(permissionRationale)
-                        .a(requestPermission)
-                        .b(requestPermission)
-                        .a()
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(permissionRationale)
+                        .setPositiveButton(android.R.string.ok, requestPermission)
+                        .setNegativeButton(android.R.string.cancel, requestPermission)
+                        .create()
                         .show();
             } else {
                 // No explanation needed, we can request the permission.
@@ -329,7 +329,7 @@ public class Gallery182059_Content extends AndromoActivity implements ViewPager.
         // The first branch copies the asset into public Pictures, finds or creates its MediaStore
         // row and lets the user pick an app; the else branch writes the asset straight into
         // WallpaperManager.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useChooser()) {
+        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isSetAsSupported()) {
             if (wallpaperEnabled) {
                 String photoPath = getPhotoPath(index);
                 if (photoPath != "") {
@@ -369,7 +369,7 @@ public class Gallery182059_Content extends AndromoActivity implements ViewPager.
                             startActivity(chooserIntent);
                         } catch (ActivityNotFoundException e) {
                             // No wallpaper activity available
-                            if (WallpaperHelper.hasWallpaperPicker()) {
+                            if (WallpaperHelper.isWallpaperPickerAvailable()) {
                                 WallpaperHelper.openWallpaperPicker(this);
                             } else {
                                 try {
@@ -599,17 +599,17 @@ public class Gallery182059_Content extends AndromoActivity implements ViewPager.
         }
     }
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         updatePageAt(position, captionsVisible, false);
         updatePageAt(position+1, captionsVisible, false);
     }
     @Override
-    public final void b(int position) {
-        viewPager.e = null;
+    public final void onPageSelected(int position) {
+        viewPager.pendingPage = null;
         updatePageAt(position, captionsVisible, false);
     }
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
         // NOOP
     }
     private BitmapCache viewerSettings = null;
