@@ -37,6 +37,6 @@ public final class WallpaperHelper {
 
     private static boolean isHandled(Intent intent) {
         PackageManager packageManager = AndromoApplication.getInstance().getPackageManager();
-        return !packageManager.queryIntentActivities(intent, 0).isEmpty();
+        return !packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty();
     }
 }
