@@ -1,13 +1,10 @@
 package tortalio.tutan.apps13;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,25 +13,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 
-    /** The view of the pager's page i, once its fragment has one. */
-    private static View page(AndromoActivity detail, int i) {
-        for (Fragment fragment : detail.getSupportFragmentManager().getFragments()) {
-            View view = fragment.getView();
-            if (view != null && fragment.getArguments().getString("assetPath").endsWith("photo_" + (i + 1) + ".jpg")) {
-                return view;
-            }
-        }
-        return null;
-    }
-
     private static int captionVisibility(AndromoActivity detail, int i) {
-        return page(detail, i).findViewById(R.id.caption_panel).getVisibility();
+        return Screens.page(detail, i).findViewById(R.id.caption_panel).getVisibility();
     }
 
     @Test
@@ -47,12 +32,11 @@ public class DetailTest {
             PhotoViewPager pager = (PhotoViewPager) detail.findViewById(R.id.pager);
             assertEquals(Screens.array(name + "_photo_files").length, pager.getAdapter().getCount());
             assertEquals(Math.round(16 * detail.getResources().getDisplayMetrics().density), pager.getPageMargin());
-            assertEquals(name.replace("Gallery18205", "Gallery ").replace(" 6", " 1").replace(" 7", " 2")
-                    .replace(" 8", " 3").replace(" 9", " 4"), detail.getSupportActionBar().getTitle());
+            assertEquals("Gallery " + (g + 1), detail.getSupportActionBar().getTitle());
             for (int i = 0; i < titles.length; i++) {
                 pager.setCurrentItem(i, false);
                 Screens.idle();
-                View page = page(detail, i);
+                View page = Screens.page(detail, i);
                 assertEquals(titles[i], ((TextView) page.findViewById(R.id.title)).getText().toString());
                 assertEquals(captions[i], ((TextView) page.findViewById(R.id.caption)).getText().toString());
                 ImageView photo = (ImageView) page.findViewById(R.id.photo);
@@ -69,7 +53,7 @@ public class DetailTest {
     public void aLongPressOnThePhotoOpensTheContextMenu() {
         for (int g = 0; g < 4; g++) {
             AndromoActivity detail = Screens.detail(g, 1).get();
-            page(detail, 1).findViewById(R.id.photo).performLongClick();
+            Screens.page(detail, 1).findViewById(R.id.photo).performLongClick();
             AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals("Photo", shadowOf(menu).getTitle().toString());
             assertEquals("Set as wallpaper", shadowOf(menu).getAdapter().getItem(0).toString());
@@ -83,7 +67,7 @@ public class DetailTest {
             ActivityController<AndromoActivity> controller = Screens.detail(g, 1);
             AndromoActivity detail = controller.get();
             assertEquals(View.VISIBLE, captionVisibility(detail, 1));
-            detail.onOptionsItemSelected(new RoboMenuItem(R.id.captions));
+            shadowOf(detail).clickMenuItem(R.id.captions);
             Screens.idle();
             assertEquals(View.GONE, captionVisibility(detail, 1));
             assertEquals(View.GONE, captionVisibility(detail, 0));
@@ -98,11 +82,11 @@ public class DetailTest {
             Screens.idle();
             assertEquals(View.GONE, captionVisibility(detail, 0));
 
-            detail.onOptionsItemSelected(new RoboMenuItem(R.id.captions));
+            shadowOf(detail).clickMenuItem(R.id.captions);
             Screens.idle();
             assertEquals(View.VISIBLE, captionVisibility(detail, 0));
             assertEquals(View.VISIBLE, captionVisibility(detail, 1));
-            assertEquals(1f, page(detail, 0).findViewById(R.id.caption_panel).getAlpha(), 0f);
+            assertEquals(1f, Screens.page(detail, 0).findViewById(R.id.caption_panel).getAlpha(), 0f);
         }
     }
 }

@@ -74,6 +74,17 @@ final class Screens {
         return launch(nextStarted(gallery));
     }
 
+    /** The view of the detail screen's page i, once its fragment has one. */
+    static View page(AndromoActivity detail, int i) {
+        for (android.support.v4.app.Fragment fragment : detail.getSupportFragmentManager().getFragments()) {
+            if (fragment.getView() != null
+                    && fragment.getArguments().getString("assetPath").endsWith("photo_" + (i + 1) + ".jpg")) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("page " + i + " has no view");
+    }
+
     /** Long-presses the view and picks the context menu's item that has the title. */
     static void pickFromContextMenu(View view, CharSequence title) {
         view.performLongClick();

@@ -23,17 +23,21 @@ import android.os.Process;
 import android.os.UserManager;
 import android.provider.MediaStore;
 import android.view.Menu;
-import android.view.MenuItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowArscAssetManager14;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
@@ -77,19 +81,10 @@ public class WallpaperTest {
                     }
 
                     void setAsWallpaper() {
-                        Screens.pickFromContextMenu(photoOfPage1(screen), "Set as wallpaper");
+                        Screens.pickFromContextMenu(Screens.page((AndromoActivity) screen, 1).findViewById(R.id.photo), "Set as wallpaper");
                     }
                 },
         };
-    }
-
-    private static android.view.View photoOfPage1(Activity detail) {
-        for (android.support.v4.app.Fragment fragment : ((AndromoActivity) detail).getSupportFragmentManager().getFragments()) {
-            if (fragment.getView() != null && fragment.getArguments().getString("assetPath").endsWith("photo_2.jpg")) {
-                return fragment.getView().findViewById(R.id.photo);
-            }
-        }
-        throw new AssertionError("page 1 has no view");
     }
 
     private static File picturesFolder() {
@@ -201,10 +196,37 @@ public class WallpaperTest {
             Menu menu = shadowOf(detail).getOptionsMenu();
             assertNull(menu.findItem(R.id.set_as_wallpaper));
             assertNotNull(menu.findItem(R.id.captions));
-            photoOfPage1(detail).performLongClick();
+            Screens.page((AndromoActivity) detail, 1).findViewById(R.id.photo).performLongClick();
             android.app.AlertDialog contextMenu = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals(1, shadowOf(contextMenu).getAdapter().getCount());
             assertEquals("Share", shadowOf(contextMenu).getAdapter().getItem(0).toString());
+        }
+    }
+
+    /** Assets whose streams cannot be opened, though their descriptors can. */
+    @Implements(android.content.res.AssetManager.class)
+    public static class UnreadableAssets extends ShadowArscAssetManager14 {
+        @Implementation
+        protected static long nativeOpenAsset(long pointer, String fileName, int accessMode) throws FileNotFoundException {
+            throw new FileNotFoundException(fileName);
+        }
+    }
+
+    @Test
+    @Config(shadows = UnreadableAssets.class)
+    public void anAssetThatCannotBeOpenedBringsTheFailureToast() {
+        shadowOf(app).grantPermissions(STORAGE);
+        shadowOf(app).checkActivities(true);
+        for (int g = 0; g < 4; g++) {
+            for (Place place : places()) {
+                place.open(g);
+                ShadowToast.reset();
+                place.setAsWallpaper();
+                assertEquals("Failed to set wallpaper", ShadowToast.getTextOfLatestToast());
+                app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+                Screens.idle();
+                assertEquals(1, ShadowToast.shownToastCount());
+            }
         }
     }
 }
