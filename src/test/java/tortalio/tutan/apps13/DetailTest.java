@@ -62,31 +62,29 @@ public class DetailTest {
     }
 
     @Test
-    public void theCaptionsItemTogglesCaptionsAndTheStateSurvivesRecreation() {
+    public void theCaptionsItemTogglesCaptionsLaterPagesFollowAndTheStateSurvivesRecreation() {
         for (int g = 0; g < 4; g++) {
-            ActivityController<AndromoActivity> controller = Screens.detail(g, 1);
+            ActivityController<AndromoActivity> controller = Screens.detail(g, 0);
             AndromoActivity detail = controller.get();
-            assertEquals(View.VISIBLE, captionVisibility(detail, 1));
+            assertEquals(View.VISIBLE, captionVisibility(detail, 0));
             shadowOf(detail).clickMenuItem(R.id.captions);
             Screens.idle();
-            assertEquals(View.GONE, captionVisibility(detail, 1));
             assertEquals(View.GONE, captionVisibility(detail, 0));
+            assertEquals(View.GONE, captionVisibility(detail, 1));
+            PhotoViewPager pager = (PhotoViewPager) detail.findViewById(R.id.pager);
+            pager.setCurrentItem(2, false);
+            Screens.idle();
             assertEquals(View.GONE, captionVisibility(detail, 2));
 
             detail = controller.recreate().get();
             Screens.idle();
-            PhotoViewPager pager = (PhotoViewPager) detail.findViewById(R.id.pager);
-            assertEquals(1, pager.getCurrentItem());
-            assertEquals(View.GONE, captionVisibility(detail, 1));
-            pager.setCurrentItem(0, false);
-            Screens.idle();
-            assertEquals(View.GONE, captionVisibility(detail, 0));
-
+            assertEquals(2, ((PhotoViewPager) detail.findViewById(R.id.pager)).getCurrentItem());
+            assertEquals(View.GONE, captionVisibility(detail, 2));
             shadowOf(detail).clickMenuItem(R.id.captions);
             Screens.idle();
-            assertEquals(View.VISIBLE, captionVisibility(detail, 0));
+            assertEquals(View.VISIBLE, captionVisibility(detail, 2));
             assertEquals(View.VISIBLE, captionVisibility(detail, 1));
-            assertEquals(1f, Screens.page(detail, 0).findViewById(R.id.caption_panel).getAlpha(), 0f);
+            assertEquals(1f, Screens.page(detail, 2).findViewById(R.id.caption_panel).getAlpha(), 0f);
         }
     }
 }

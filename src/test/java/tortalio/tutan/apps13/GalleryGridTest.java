@@ -42,6 +42,7 @@ public class GalleryGridTest {
             AndromoActivity gallery = Screens.gallery(g).get();
             assertEquals("Gallery " + (g + 1), gallery.getSupportActionBar().getTitle());
             RecyclerView grid = Screens.grid(gallery);
+            assertTrue(grid.getItemDecorationAt(0) instanceof GridSpacingDecoration);
             String[] thumbnails = Screens.array("Gallery" + Screens.GALLERIES[g] + "_photo_index_files");
             assertEquals(thumbnails.length, grid.getAdapter().getItemCount());
             int columns = ColumnCalculator.calculate(gallery);

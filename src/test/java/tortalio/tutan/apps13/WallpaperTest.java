@@ -142,6 +142,9 @@ public class WallpaperTest {
                 for (int n = copies; n < copies + 2; n++) {
                     File copy = new File(picturesFolder(), n == 0 ? "wallpaper.jpg" : "wallpaper" + n + ".jpg");
                     assertArrayEquals(photo, Screens.read(new FileInputStream(copy)));
+                    assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(broadcast ->
+                            Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(broadcast.getAction())
+                                    && copy.getPath().equals(broadcast.getData().getPath())));
                     Intent chooser = Screens.nextStarted(place.screen);
                     assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
                     Intent setAs = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
