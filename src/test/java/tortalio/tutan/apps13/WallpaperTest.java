@@ -87,6 +87,17 @@ public class WallpaperTest {
         };
     }
 
+    /** Opens each of the three places in each gallery and runs the check there. */
+    private static void inEachPlace(java.util.function.Consumer<Place> check) {
+        for (int g = 0; g < 4; g++) {
+            for (Place place : places()) {
+                place.open(g);
+                ShadowToast.reset();
+                check.accept(place);
+            }
+        }
+    }
+
     private static File picturesFolder() {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "Ford Focus ST RS Wallpapers");
@@ -94,15 +105,12 @@ public class WallpaperTest {
 
     @Test
     public void withoutPermissionTheStoragePermissionIsRequestedWithCode2() {
-        for (int g = 0; g < 4; g++) {
-            for (Place place : places()) {
-                place.open(g);
-                place.setAsWallpaper();
-                assertEquals(2, shadowOf(place.screen).getLastRequestedPermission().requestCode);
-                assertArrayEquals(new String[]{STORAGE}, shadowOf(place.screen).getLastRequestedPermission().requestedPermissions);
-                assertFalse(picturesFolder().exists() && picturesFolder().list().length > 0);
-            }
-        }
+        inEachPlace(place -> {
+            place.setAsWallpaper();
+            assertEquals(2, shadowOf(place.screen).getLastRequestedPermission().requestCode);
+            assertArrayEquals(new String[]{STORAGE}, shadowOf(place.screen).getLastRequestedPermission().requestedPermissions);
+            assertFalse(picturesFolder().exists() && picturesFolder().list().length > 0);
+        });
     }
 
     @Test
@@ -161,32 +169,25 @@ public class WallpaperTest {
     public void withoutSetAsAppsThePickerOrTheWallpaperManagerTakesIt() {
         shadowOf(app).grantPermissions(STORAGE);
         shadowOf(app).checkActivities(true);
-        for (int g = 0; g < 4; g++) {
-            for (Place place : places()) {
-                place.open(g);
-                ShadowToast.reset();
-                place.setAsWallpaper();
-                assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
-                app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-                Screens.idle();
-                app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-                Screens.idle();
-                assertEquals(1, ShadowToast.shownToastCount());
-                assertEquals("Wallpaper set successfully", ShadowToast.getTextOfLatestToast());
-            }
-        }
+        inEachPlace(place -> {
+            place.setAsWallpaper();
+            assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+            app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+            Screens.idle();
+            app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+            Screens.idle();
+            assertEquals(1, ShadowToast.shownToastCount());
+            assertEquals("Wallpaper set successfully", ShadowToast.getTextOfLatestToast());
+        });
         ComponentName picker = new ComponentName("com.example.wallpapers", "Picker");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(picker);
         IntentFilter setWallpaper = new IntentFilter(Intent.ACTION_SET_WALLPAPER);
         setWallpaper.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(picker, setWallpaper);
-        for (int g = 0; g < 4; g++) {
-            for (Place place : places()) {
-                place.open(g);
-                place.setAsWallpaper();
-                assertEquals(Intent.ACTION_SET_WALLPAPER, Screens.nextStarted(place.screen).getAction());
-            }
-        }
+        inEachPlace(place -> {
+            place.setAsWallpaper();
+            assertEquals(Intent.ACTION_SET_WALLPAPER, Screens.nextStarted(place.screen).getAction());
+        });
     }
 
     @Test
@@ -220,16 +221,12 @@ public class WallpaperTest {
     public void anAssetThatCannotBeOpenedBringsTheFailureToast() {
         shadowOf(app).grantPermissions(STORAGE);
         shadowOf(app).checkActivities(true);
-        for (int g = 0; g < 4; g++) {
-            for (Place place : places()) {
-                place.open(g);
-                ShadowToast.reset();
-                place.setAsWallpaper();
-                assertEquals("Failed to set wallpaper", ShadowToast.getTextOfLatestToast());
-                app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-                Screens.idle();
-                assertEquals(1, ShadowToast.shownToastCount());
-            }
-        }
+        inEachPlace(place -> {
+            place.setAsWallpaper();
+            assertEquals("Failed to set wallpaper", ShadowToast.getTextOfLatestToast());
+            app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+            Screens.idle();
+            assertEquals(1, ShadowToast.shownToastCount());
+        });
     }
 }
