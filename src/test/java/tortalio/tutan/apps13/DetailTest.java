@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -40,11 +39,7 @@ public class DetailTest {
                 assertEquals(titles[i], ((TextView) page.findViewById(R.id.title)).getText().toString());
                 assertEquals(captions[i], ((TextView) page.findViewById(R.id.caption)).getText().toString());
                 ImageView photo = (ImageView) page.findViewById(R.id.photo);
-                for (int tries = 0; tries < 200 && photo.getDrawable() == null; tries++) {
-                    Thread.sleep(10);
-                    Screens.idle();
-                }
-                assertEquals(96, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+                assertEquals(96, Screens.loadedBitmap(photo).getWidth());
             }
         }
     }

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,14 +27,6 @@ public class GalleryGridTest {
         return (ImageView) grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.thumbnail);
     }
 
-    private static Bitmap loadedBitmap(ImageView view) throws InterruptedException {
-        for (int tries = 0; tries < 200 && !(view.getDrawable() instanceof BitmapDrawable); tries++) {
-            Thread.sleep(10);
-            Screens.idle();
-        }
-        return ((BitmapDrawable) view.getDrawable()).getBitmap();
-    }
-
     @Test
     public void eachGridShowsTheThumbnailsInSquareTilesWithTitle() throws Exception {
         for (int g = 0; g < 4; g++) {
@@ -52,7 +43,7 @@ public class GalleryGridTest {
                 assertEquals(size, view.getLayoutParams().width);
                 assertEquals(size, view.getLayoutParams().height);
                 Bitmap expected = BitmapFactory.decodeStream(gallery.getAssets().open(Screens.assetPath(g, thumbnails[i])));
-                Bitmap shown = loadedBitmap(view);
+                Bitmap shown = Screens.loadedBitmap(view);
                 assertEquals(expected.getWidth(), shown.getWidth());
                 assertEquals(expected.getPixel(1, 1), shown.getPixel(1, 1));
                 assertNull(view.getTag());

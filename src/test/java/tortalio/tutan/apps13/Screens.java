@@ -63,6 +63,15 @@ final class Screens {
         return launch(nextStarted(home));
     }
 
+    /** The image's bitmap once the background load has handed it to the view. */
+    static android.graphics.Bitmap loadedBitmap(android.widget.ImageView view) throws InterruptedException {
+        for (int tries = 0; tries < 200 && !(view.getDrawable() instanceof android.graphics.drawable.BitmapDrawable); tries++) {
+            Thread.sleep(10);
+            idle();
+        }
+        return ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
     static RecyclerView grid(Activity gallery) {
         return (RecyclerView) gallery.findViewById(R.id.recycler);
     }
