@@ -201,7 +201,7 @@ public class Gallery182056 extends AndromoActivity implements PhotoClickListener
         // Attempt to use the improved setAs API provided on Android 2.3 and onward if possible
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isSetAsSupported()) {
             String path = getPhotoPath(itemIndex);
-            if (path != "") {
+            if (!"".equals(path)) {
                 try {
                     // The flag is raised before the wallpaper is changed so that the
                     // WALLPAPER_CHANGED broadcast shows the success toast. It is lowered again on
@@ -209,7 +209,11 @@ public class Gallery182056 extends AndromoActivity implements PhotoClickListener
                     wallpaperPending = true;
                     InputStream stream = getResources().getAssets().open(path);
                     WallpaperManager manager = WallpaperManager.getInstance(this);
-                    manager.setStream(stream);
+                    try {
+                        manager.setStream(stream);
+                    } finally {
+                        stream.close();
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException exception) {
                     wallpaperPending = false;
@@ -220,7 +224,7 @@ public class Gallery182056 extends AndromoActivity implements PhotoClickListener
         }
         else if (wallpaperEnabled) {
             String path = getPhotoPath(itemIndex);
-            if (path != "") {
+            if (!"".equals(path)) {
                 Uri fileUri = prepareWallpaperUri (itemIndex, wallpaperEnabled);
                 File file = new File(fileUri.getPath());
 
@@ -241,6 +245,9 @@ public class Gallery182056 extends AndromoActivity implements PhotoClickListener
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.DATA, absolutePath);
                     uri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
                 if (uri != null) {
                     Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -264,12 +271,16 @@ public class Gallery182056 extends AndromoActivity implements PhotoClickListener
                         }
                         else {
                             try {
-                                if (path != "") {
+                                if (!"".equals(path)) {
                                     try {
                                         wallpaperPending = true;
                                         InputStream stream = getResources().getAssets().open(path);
                                         WallpaperManager manager = WallpaperManager.getInstance(this);
-                                        manager.setStream(stream);
+                                        try {
+                                            manager.setStream(stream);
+                                        } finally {
+                                            stream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     }
                                     catch (IOException exception) {
@@ -293,7 +304,7 @@ public class Gallery182056 extends AndromoActivity implements PhotoClickListener
         String path = getPhotoPath(itemIndex);
 
         // Copy the image asset to external storage
-        if (path != "") {
+        if (!"".equals(path)) {
             Uri assetUri = Uri.parse(path);
             if (assetUri != null) {
                 String fileName = assetUri.getLastPathSegment();
@@ -352,6 +363,8 @@ public class Gallery182056 extends AndromoActivity implements PhotoClickListener
                         sendBroadcast(mediaIntent);
                     } catch (IOException exception) {
                         exception.printStackTrace();
+                        file.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return fileUri;
@@ -424,7 +437,7 @@ public class Gallery182056 extends AndromoActivity implements PhotoClickListener
         String[] fileNames = resources.getStringArray(R.array.Gallery182056_photo_files);
 
         String fileName = fileNames[index];
-        if (fileName != "") {
+        if (!"".equals(fileName)) {
             fileName = "Gallery182056/gallery_881260_182190_182056/" + fileNames[index];
         }
         return fileName;
@@ -671,7 +684,7 @@ public class Gallery182056 extends AndromoActivity implements PhotoClickListener
                     intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("image/jpeg");
                     String photoPath = getPhotoPath(itemIndex);
-                    if (photoPath != "") {
+                    if (!"".equals(photoPath)) {
                         // The image is shared through the app's FileAssetProvider content URI
                         // built from the asset path, so receivers read the asset without a copy on
                         // external storage.

@@ -372,7 +372,10 @@ public class Gallery182056_Content extends AndromoActivity
                 return true;
 
             case R.id.share:
-                startActivity(createShareIntent(viewPager.getCurrentItem()));
+                Intent shareIntent = createShareIntent(viewPager.getCurrentItem());
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
 
                 return true;
         }
@@ -576,6 +579,8 @@ public class Gallery182056_Content extends AndromoActivity
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        showTarget.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -697,7 +702,7 @@ public class Gallery182056_Content extends AndromoActivity
         String[] photoFiles = getResources().getStringArray(R.array.Gallery182056_photo_files);
         if ((index >= 0) && (index < photoFiles.length)) {
             String filename = photoFiles[index];
-            if (filename != "") {
+            if (!"".equals(filename)) {
                 photoPath = "Gallery182056/gallery_881260_182190_182056/" + filename;
             }
         }
@@ -745,6 +750,9 @@ public class Gallery182056_Content extends AndromoActivity
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             imagePath = (newUri != null) ? newUri.toString() : null;
                         }
+                        if (imageCursor != null) {
+                            imageCursor.close();
+                        }
 
                         if (imagePath != null) {
                             final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -775,7 +783,11 @@ public class Gallery182056_Content extends AndromoActivity
                                                 wallpaperPending = true;
                                                 InputStream photoStream = getResources().getAssets().open(photoPath);
                                                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                                wallpaperManager.setStream(photoStream);
+                                                try {
+                                                    wallpaperManager.setStream(photoStream);
+                                                } finally {
+                                                    photoStream.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException ioException) {
                                                 wallpaperPending = false;
@@ -796,7 +808,11 @@ public class Gallery182056_Content extends AndromoActivity
                         wallpaperPending = true;
                         InputStream photoStream = getResources().getAssets().open(photoPath);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(photoStream);
+                        try {
+                            wallpaperManager.setStream(photoStream);
+                        } finally {
+                            photoStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException ioException) {
                         wallpaperPending = false;

@@ -248,10 +248,12 @@ public class Gallery182057 extends AndromoActivity implements PhotoClickListener
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri));
             } catch (IOException e) {
                 e.printStackTrace();
+                destinationFile.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
-        // The URI is returned even when the copy threw, so callers must check that the file
-        // exists.
+        // The URI is returned even when the copy threw, after the partial file is deleted, so
+        // callers must check that the file exists.
         return contentUri;
     }
 
@@ -308,7 +310,7 @@ public class Gallery182057 extends AndromoActivity implements PhotoClickListener
      */
     private String getAssetPath(int assetIndex) {
         String[] fileList = getResources().getStringArray(R.array.Gallery182057_photo_files);
-        if (fileList[assetIndex] != "") {
+        if (!"".equals(fileList[assetIndex])) {
             return "Gallery182057/gallery_881260_182190_182057/" + fileList[assetIndex];
         }
         return "";
@@ -332,7 +334,11 @@ public class Gallery182057 extends AndromoActivity implements PhotoClickListener
                     // fails.
                     wallpaperPending = true;
                     InputStream is = getResources().getAssets().open(assetFileName);
-                    WallpaperManager.getInstance(this).setStream(is);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(is);
+                    } finally {
+                        is.close();
+                    }
                     String pendingEventTitle = getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     // failed to set wallpaper
@@ -363,6 +369,9 @@ public class Gallery182057 extends AndromoActivity implements PhotoClickListener
                 } else {
                     pictureUri = null;
                 }
+                if (c != null) {
+                    c.close();
+                }
 
                 if (pictureUri != null) {
                     // Launch picture selector
@@ -390,7 +399,11 @@ public class Gallery182057 extends AndromoActivity implements PhotoClickListener
                                     try {
                                         wallpaperPending = true;
                                         InputStream is = getResources().getAssets().open(assetFileName);
-                                        WallpaperManager.getInstance(this).setStream(is);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(is);
+                                        } finally {
+                                            is.close();
+                                        }
                                         String pendingEventTitle2 = getActivityTitleForAnalytics();
                                     } catch (IOException e) {
                                         // failed to set wallpaper

@@ -139,6 +139,8 @@ implements ViewPager.OnPageChangeListener {
                         return fileUri;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
                         return fileUri;
                     }
                 }
@@ -290,7 +292,7 @@ implements ViewPager.OnPageChangeListener {
         // An empty string is the "no photo" marker for an out-of-range index or an empty entry,
         // and callers test for it.
         String[] photoFiles = this.getResources().getStringArray(R.array.Gallery182057_photo_files);
-        if (position < 0 || position >= photoFiles.length || photoFiles[position] == "") {
+        if (position < 0 || position >= photoFiles.length || "".equals(photoFiles[position])) {
             return "";
         }
         // Example: the entry "a.jpg" becomes "Gallery182057/gallery_881260_182190_182057/a.jpg", a
@@ -491,7 +493,10 @@ implements ViewPager.OnPageChangeListener {
                     return true;
                 }
                 case R.id.share: {
-                    this.startActivity(this.createShareIntent(this.pager.getCurrentItem()));
+                    Intent shareIntent = this.createShareIntent(this.pager.getCurrentItem());
+                    if (shareIntent != null) {
+                        this.startActivity(shareIntent);
+                    }
                     return true;
                 }
                 default: {
@@ -594,7 +599,11 @@ implements ViewPager.OnPageChangeListener {
                         // success toast. It is cleared again when opening the asset fails.
                         this.wallpaperPending = true;
                         InputStream inputStream = this.getResources().getAssets().open(photoPath);
-                        WallpaperManager.getInstance(this).setStream(inputStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         this.getActivityTitleForAnalytics();
                         return;
                     }
@@ -627,6 +636,9 @@ implements ViewPager.OnPageChangeListener {
                     } else {
                         mediaUri = null;
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     if (mediaUri != null) {
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                         intent.setDataAndType(mediaUri, "image/*");
@@ -653,7 +665,11 @@ implements ViewPager.OnPageChangeListener {
                                         // no activity accepts ATTACH_DATA.
                                         this.wallpaperPending = true;
                                         InputStream inputStream = this.getResources().getAssets().open(photoPath);
-                                        WallpaperManager.getInstance(this).setStream(inputStream);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(inputStream);
+                                        } finally {
+                                            inputStream.close();
+                                        }
                                         this.getActivityTitleForAnalytics();
                                         return;
                                     }
