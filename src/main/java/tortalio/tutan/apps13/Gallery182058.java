@@ -104,7 +104,11 @@ public class Gallery182058 extends AndromoActivity implements PhotoClickListener
 	
 	                    // Open the image from assets and stream to the wallpaper manager
 	                    InputStream fis = getResources().getAssets().open(path);
-	                    WallpaperManager.getInstance(this).setStream(fis);
+	                    try {
+	                        WallpaperManager.getInstance(this).setStream(fis);
+	                    } finally {
+	                        fis.close();
+	                    }
 	                    
 			            getActivityTitleForAnalytics();
 	                    
@@ -142,6 +146,9 @@ public class Gallery182058 extends AndromoActivity implements PhotoClickListener
 				        	values.put(MediaStore.MediaColumns.DATA, filePath);
 				        	uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 				        }
+				        if (cursor != null) {
+				        	cursor.close();
+				        }
 			
 				        if (uri != null) { 
 				        	Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -173,7 +180,11 @@ public class Gallery182058 extends AndromoActivity implements PhotoClickListener
 		        	    	
 		        	    	                /* Open the image from assets and stream to the wallpaper manager. */
 		        	    	                InputStream fis = getResources().getAssets().open(path);
-		        	    	                WallpaperManager.getInstance(this).setStream(fis);
+		        	    	                try {
+		        	    	                    WallpaperManager.getInstance(this).setStream(fis);
+		        	    	                } finally {
+		        	    	                    fis.close();
+		        	    	                }
 		        	    	                
 		        					        getActivityTitleForAnalytics();
 		        	    	                
@@ -284,6 +295,8 @@ public class Gallery182058 extends AndromoActivity implements PhotoClickListener
 						
 					} catch (IOException ioe) {
 						ioe.printStackTrace();
+						destFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				} /* if */
 			} /* if */
@@ -375,7 +388,7 @@ public class Gallery182058 extends AndromoActivity implements PhotoClickListener
 		// Gallery182058_photo_files at the same position. The two arrays must therefore list the
 		// photos in the same order and have the same length.
 		String[] files = getResources().getStringArray(R.array.Gallery182058_photo_files);
-		if (files[position] != "") {
+		if (!"".equals(files[position])) {
 			// This folder prefix must match the one used in onBindViewHolder.
 			return "Gallery182058/gallery_881260_182190_182058/" + files[position];
 		}

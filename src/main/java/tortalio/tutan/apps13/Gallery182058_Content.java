@@ -157,6 +157,8 @@ public class Gallery182058_Content extends AndromoActivity implements ViewPager.
                         sendBroadcast(scan);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        path.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
 
                 }
@@ -519,7 +521,10 @@ public class Gallery182058_Content extends AndromoActivity implements ViewPager.
 
         switch (itemId) {
             case R.id.share:
-                startActivity(createShareIntent(currentItem));
+                Intent shareIntent = createShareIntent(currentItem);
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
                 return true;
             case R.id.captions:
                 // The current page changes immediately, and every other cached page changes
@@ -713,7 +718,7 @@ public class Gallery182058_Content extends AndromoActivity implements ViewPager.
     private String getPhotoPath(int index) {
         String path = "";
         String[] titles = getResources().getStringArray(R.array.Gallery182058_photo_files);
-        if (index >= 0 && index < titles.length && titles[index] != "") {
+        if (index >= 0 && index < titles.length && !"".equals(titles[index])) {
             path = "Gallery182058/gallery_881260_182190_182058/" + titles[index];
         }
         return path;
@@ -786,6 +791,9 @@ public class Gallery182058_Content extends AndromoActivity implements ViewPager.
                             contentURI = getContentResolver()
                                     .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (contentURI != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -818,7 +826,11 @@ public class Gallery182058_Content extends AndromoActivity implements ViewPager.
                                             // reset when the asset cannot be read or written.
                                             wallpaperPending = true;
                                             InputStream stream = getResources().getAssets().open(photoPath);
-                                            WallpaperManager.getInstance(Gallery182058_Content.this).setStream(stream);
+                                            try {
+                                                WallpaperManager.getInstance(Gallery182058_Content.this).setStream(stream);
+                                            } finally {
+                                                stream.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         } catch (IOException e2) {
                                             wallpaperPending = false;
@@ -846,7 +858,11 @@ public class Gallery182058_Content extends AndromoActivity implements ViewPager.
                         // as in the fallback above.
                         wallpaperPending = true;
                         InputStream stream = getResources().getAssets().open(photo);
-                        WallpaperManager.getInstance(Gallery182058_Content.this).setStream(stream);
+                        try {
+                            WallpaperManager.getInstance(Gallery182058_Content.this).setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;

@@ -448,7 +448,12 @@ public class Gallery182059 extends AndromoActivity implements PhotoClickListener
 						this.wallpaperPending = true;
 						InputStream ins = this.getResources().getAssets().open(photoFile);
 						WallpaperManager manager = WallpaperManager.getInstance(this);
-						manager.setStream(ins);
+						try {
+							manager.setStream(ins);
+						}
+						finally {
+							ins.close();
+						}
 						this.getActivityTitleForAnalytics();
 						return;
 					}
@@ -485,6 +490,9 @@ public class Gallery182059 extends AndromoActivity implements PhotoClickListener
 						values.put(MediaStore.Images.ImageColumns.DATA, outputPath);
 						storageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
+					if (cursor != null) {
+						cursor.close();
+					}
 
 					if (storageUri != null) {
 						Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -515,7 +523,12 @@ public class Gallery182059 extends AndromoActivity implements PhotoClickListener
 										this.wallpaperPending = true;
 										InputStream ins = this.getResources().getAssets().open(photoFile);
 										WallpaperManager manager = WallpaperManager.getInstance(this);
-										manager.setStream(ins);
+										try {
+											manager.setStream(ins);
+										}
+										finally {
+											ins.close();
+										}
 										this.getActivityTitleForAnalytics();
 										return;
 									}
@@ -564,7 +577,7 @@ public class Gallery182059 extends AndromoActivity implements PhotoClickListener
 		String[] photoFiles = this.getResources().getStringArray(R.array.Gallery182059_photo_files);
 		String photoFile = photoFiles[index];
 		String assetPath = "Gallery182059" + "/gallery_" + "881260" + "_" + "182190" + "_" + "182059" + "/" + photoFile;
-		if (photoFile != "") {
+		if (!"".equals(photoFile)) {
 			return assetPath;
 		}
 		return "";
@@ -668,7 +681,8 @@ public class Gallery182059 extends AndromoActivity implements PhotoClickListener
 				if (outputFile != null) {
 					try {
 						// openFd only works for assets stored uncompressed. Otherwise it throws an
-						// IOException, nothing is copied, and the URI is still returned.
+						// IOException, nothing is copied, the failure toast shows, and the URI is
+						// still returned.
 						AssetFileDescriptor afd = this.getResources().getAssets().openFd(photoFile);
 						copyAssetToFile(afd, outputFile);
 						// Tell the media scanner about the new file so that it is
@@ -677,6 +691,8 @@ public class Gallery182059 extends AndromoActivity implements PhotoClickListener
 					}
 					catch (IOException e) {
 						e.printStackTrace();
+						outputFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}

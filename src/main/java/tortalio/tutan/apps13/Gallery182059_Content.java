@@ -316,7 +316,10 @@ public class Gallery182059_Content extends AndromoActivity implements ViewPager.
                 return true;
             }
             case R.id.share:
-                startActivity(createShareIntent(viewPager.getCurrentItem()));
+                Intent shareIntent = createShareIntent(viewPager.getCurrentItem());
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -353,6 +356,9 @@ public class Gallery182059_Content extends AndromoActivity implements ViewPager.
                         values.put(MediaStore.Images.Media.DATA, imagePath);
                         requestUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     if (requestUri != null) {
                         Intent startActivity = new Intent(Intent.ACTION_ATTACH_DATA);
                         startActivity.setDataAndType(requestUri, "image/*");
@@ -381,7 +387,11 @@ public class Gallery182059_Content extends AndromoActivity implements ViewPager.
                                             // toast.
                                             wallpaperPending = true;
                                             InputStream imageStream = getResources().getAssets().open(photoPath);
-                                            WallpaperManager.getInstance(this).setStream(imageStream);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(imageStream);
+                                            } finally {
+                                                imageStream.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         } catch (IOException e1) {
                                             wallpaperPending = false;
@@ -401,7 +411,11 @@ public class Gallery182059_Content extends AndromoActivity implements ViewPager.
                 try {
                     wallpaperPending = true;
                     InputStream imageStream = getResources().getAssets().open(photoPath);
-                    WallpaperManager.getInstance(this).setStream(imageStream);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(imageStream);
+                    } finally {
+                        imageStream.close();
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException e1) {
                     wallpaperPending = false;
@@ -477,6 +491,8 @@ public class Gallery182059_Content extends AndromoActivity implements ViewPager.
                         imageFileUri));
             } catch (IOException e) {
                 e.printStackTrace();
+                imageFile.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
 
         }
@@ -492,7 +508,7 @@ public class Gallery182059_Content extends AndromoActivity implements ViewPager.
         String[] files = getResources().getStringArray(R.array.Gallery182059_photo_files);
         if (index >= 0 && index < files.length) {
             String file = files[index];
-            if (file != "") {
+            if (!"".equals(file)) {
                 photoPath = "Gallery182059/gallery_881260_182190_182059/" + file;
             }
         }
