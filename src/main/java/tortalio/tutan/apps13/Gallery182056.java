@@ -135,9 +135,8 @@ public class Gallery182056 extends AndromoActivity implements PhotoClickListener
         }
 
         @Override
-        public void onBindViewHolder(ThumbnailHolder viewHolder, int position) {
+        public void onBindViewHolder(ThumbnailHolder holder, int position) {
 
-            ThumbnailHolder holder = (ThumbnailHolder)viewHolder;
             if (holder != null && holder.thumbnail != null) {
                 // Thumbnails come from the index array, while full-size images come from
                 // photo_files (see getPhotoPath). Both live under this same asset folder.
@@ -155,7 +154,7 @@ public class Gallery182056 extends AndromoActivity implements PhotoClickListener
         }
 
         @Override
-        public PhotoGridAdapter.ThumbnailHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+        public PhotoGridAdapter.ThumbnailHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             Context context = viewGroup.getContext();
             LayoutInflater inflater = LayoutInflater.from(context);
             View view = inflater.inflate(R.layout.index_grid_entry, viewGroup, false);
@@ -299,7 +298,7 @@ public class Gallery182056 extends AndromoActivity implements PhotoClickListener
         }
     }
 
-    private Uri prepareWallpaperUri (int itemIndex, boolean wallpaperAvailable) {
+    private Uri prepareWallpaperUri (int itemIndex, boolean forWallpaper) {
 
         String path = getPhotoPath(itemIndex);
 
@@ -310,7 +309,7 @@ public class Gallery182056 extends AndromoActivity implements PhotoClickListener
                 String fileName = assetUri.getLastPathSegment();
                 String extension = fileName.substring(fileName.lastIndexOf("."));
 
-                if (wallpaperAvailable) {
+                if (forWallpaper) {
                     if (fileName == null || "".equals(fileName)) {
                         extension = ".jpg";
                     }
@@ -328,18 +327,18 @@ public class Gallery182056 extends AndromoActivity implements PhotoClickListener
                     }
                 }
 
-                File cacheDir;
+                File picturesDir;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-                    cacheDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Ford Focus ST RS Wallpapers");
+                    picturesDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Ford Focus ST RS Wallpapers");
                 }
                 else {
-                    cacheDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" +
+                    picturesDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" +
                             File.separator + "Ford Focus ST RS Wallpapers");
                 }
-                if (!cacheDir.exists()) {
-                    cacheDir.mkdirs();
+                if (!picturesDir.exists()) {
+                    picturesDir.mkdirs();
                 }
-                String storageUrl = cacheDir.getAbsolutePath();
+                String storageUrl = picturesDir.getAbsolutePath();
                 String uniqueUrl = null;
                 if (storageUrl != null) {
                     uniqueUrl = uniqueFileUrl(storageUrl, fileName, extension);

@@ -76,33 +76,33 @@ public class Gallery182056_Content extends AndromoActivity
      * getItem starts with this value.
      */
     private boolean captionState = captionsEnabled;
-    private BitmapCache captionStore = null;
+    private BitmapCache imageCache = null;
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
         // nothing to do...
     }
 
     /**
-     * Applies the current caption state to page i and page i + 1 without animation. If i + 1 is
-     * past the last page, updateFragment's range check drops it.
+     * Applies the current caption state to this page and the next one without animation. If the
+     * next one is past the last page, updateFragment's range check drops it.
      */
     @Override
-    public void onPageScrolled(int i, float f1, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
-        updateFragment(i, captionState, false);
-        updateFragment(i + 1, captionState, false);
+        updateFragment(position, captionState, false);
+        updateFragment(position + 1, captionState, false);
     }
 
     /**
-     * Re-applies the caption state to page i without animation.
+     * Re-applies the caption state to the selected page without animation.
      */
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
 
         viewPager.pendingPage = null;
-        updateFragment(i, captionState, false);
+        updateFragment(position, captionState, false);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class Gallery182056_Content extends AndromoActivity
         captionState = (savedInstanceState != null) ?
                 savedInstanceState.getBoolean("CaptionState", true) :
                 captionsEnabled;
-        captionStore = BitmapCache.getInstance(this);
+        imageCache = BitmapCache.getInstance(this);
 
         // Set up a BroadcastReceiver to detect wallpaper changes.
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -565,21 +565,21 @@ public class Gallery182056_Content extends AndromoActivity
                         null;
 
                 Uri newImageUri = (fileUri != null) ? Uri.parse(fileUri) : null;
-                File showTarget = (newImageUri != null) ? new File(newImageUri.getPath()) : null;
+                File imageFile = (newImageUri != null) ? new File(newImageUri.getPath()) : null;
                 result = newImageUri;
 
                 // Save a copy. The image will now be scanned and will appear in
                 // the gallery.
-                if (showTarget != null) {
+                if (imageFile != null) {
                     try {
-                        copyStream(getResources().getAssets().openFd(photoPath), showTarget);
+                        copyStream(getResources().getAssets().openFd(photoPath), imageFile);
 
                         Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newImageUri);
                         sendBroadcast(scanIntent);
 
                     } catch (IOException e) {
                         e.printStackTrace();
-                        showTarget.delete();
+                        imageFile.delete();
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
@@ -725,8 +725,8 @@ public class Gallery182056_Content extends AndromoActivity
                     if (photoPath != "") {
 
                         Uri uri = copyImageToGallery(index, wallpaperEnabled);
-                        File showTarget = new File(uri.getPath());
-                        String fullWallpaperPath = showTarget.getAbsolutePath();
+                        File imageFile = new File(uri.getPath());
+                        String fullWallpaperPath = imageFile.getAbsolutePath();
                         // Matching on the DATA path reuses the MediaStore row for this file, so
                         // repeated runs do not add a second row for the same path.
                         Cursor imageCursor = getContentResolver().query(
@@ -743,7 +743,7 @@ public class Gallery182056_Content extends AndromoActivity
                             Uri baseUri = Uri.withAppendedPath(
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                             imagePath = baseUri.toString();
-                        } else if (showTarget.exists()) {
+                        } else if (imageFile.exists()) {
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.Media.DATA, fullWallpaperPath);
                             Uri newUri = getContentResolver().insert(
@@ -900,7 +900,7 @@ public class Gallery182056_Content extends AndromoActivity
             return (photoPath != null) ?
                     PhotoViewerFragment.newInstance(
                             photoPath, photoTitle,
-                            photoCaption, captionState, captionStore) :
+                            photoCaption, captionState, imageCache) :
                     null;
         }
 
