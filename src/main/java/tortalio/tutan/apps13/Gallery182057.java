@@ -140,7 +140,7 @@ public class Gallery182057 extends AndromoActivity implements PhotoClickListener
             spanCount = screenWidth / itemSize;
             // A partial column rounds the span count up, so tiles shrink instead of leaving a gap
             // at the right edge. In the landscape example 5 < 5.33, so spanCount becomes 6.
-            if ((double)spanCount < (double)screenWidth / (double)itemSize) {
+            if (spanCount < (double)screenWidth / itemSize) {
                 spanCount++;
             }
             // Recomputing from the final span count makes the columns fill the width. In the
@@ -218,7 +218,7 @@ public class Gallery182057 extends AndromoActivity implements PhotoClickListener
         File destDirectory;
         // getExternalStoragePublicDirectory exists only from API level 8, so older devices build
         // the same Pictures path by hand.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             destDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Ford Focus ST RS Wallpapers");
         } else {
             destDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Ford Focus ST RS Wallpapers");
@@ -339,7 +339,7 @@ public class Gallery182057 extends AndromoActivity implements PhotoClickListener
                     } finally {
                         is.close();
                     }
-                    String pendingEventTitle = getActivityTitleForAnalytics();
+                    getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     // failed to set wallpaper
                     wallpaperPending = false;
@@ -386,7 +386,7 @@ public class Gallery182057 extends AndromoActivity implements PhotoClickListener
                     // FLAG_ACTIVITY_NEW_TASK starts the chooser in its own task.
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    String pendingEventTitle = getActivityTitleForAnalytics();
+                    getActivityTitleForAnalytics();
                     try {
                         this.startActivity(chooser);
                     } catch (ActivityNotFoundException ex) {
@@ -404,7 +404,7 @@ public class Gallery182057 extends AndromoActivity implements PhotoClickListener
                                         } finally {
                                             is.close();
                                         }
-                                        String pendingEventTitle2 = getActivityTitleForAnalytics();
+                                        getActivityTitleForAnalytics();
                                     } catch (IOException e) {
                                         // failed to set wallpaper
                                         wallpaperPending = false;
@@ -526,7 +526,7 @@ public class Gallery182057 extends AndromoActivity implements PhotoClickListener
                         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                String snackBarPhrase = getString(R.string.file_save_permission_request);
+                                String message = getString(R.string.file_save_permission_request);
                                 // Only the positive button requests the permission. Any other
                                 // button dismisses the dialog and the pending action is dropped.
                                 DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
@@ -546,7 +546,7 @@ public class Gallery182057 extends AndromoActivity implements PhotoClickListener
 
                                 android.support.v7.app.AlertDialog.Builder okDialog =
                                     new android.support.v7.app.AlertDialog.Builder(this)
-                                        .setMessage(snackBarPhrase)
+                                        .setMessage(message)
                                         .setPositiveButton(android.R.string.ok, okListener)
                                         .setNegativeButton(android.R.string.cancel, okListener);
                                 okDialog.create().show();

@@ -1,5 +1,6 @@
 package tortalio.tutan.apps13;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -65,23 +67,15 @@ implements ViewPager.OnPageChangeListener {
      * Registered in onCreate and unregistered in onDestroy. It only shows a toast while
      * wallpaperPending is set.
      */
-    private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver((byte) 0);
+    private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
     private boolean wallpaperPending = false;
     /**
      * Caption visibility shared by every page. It starts from captionsEnabled and is saved and
      * restored under the "CaptionState" key.
      */
     private boolean captionState = this.captionsEnabled;
-    private BitmapCache settings = null;
+    private BitmapCache imageCache = null;
     private static ParentReachability helper = new ParentReachability();
-
-    /**
-     * Used by the inner receiver to reset wallpaperPending. It always returns false.
-     */
-    static boolean clearWallpaperPending(Gallery182057_Content content) {
-        content.wallpaperPending = false;
-        return false;
-    }
 
     private Uri copyPhotoToPictures(int position, boolean forWallpaper) {
         String assetPath = this.getPhotoPath(position);
@@ -109,7 +103,7 @@ implements ViewPager.OnPageChangeListener {
                 File directory;
                 // getExternalStoragePublicDirectory exists from API 8 on, so older builds assemble
                 // the Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Ford Focus ST RS Wallpapers");
                 } else {
                     directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Ford Focus ST RS Wallpapers");
@@ -135,12 +129,12 @@ implements ViewPager.OnPageChangeListener {
                         Gallery182057_Content.copyAssetToFile(this.getResources().getAssets().openFd(assetPath), file);
                         // Without the scan broadcast the new file does not show up in gallery apps
                         // or MediaStore queries right away.
-                        this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
+                        this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                         return fileUri;
                     } catch (IOException e) {
                         e.printStackTrace();
                         file.delete();
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return fileUri;
                     }
                 }
@@ -169,20 +163,20 @@ implements ViewPager.OnPageChangeListener {
         // onRequestPermissionsResult only acts on request code 2. The rationale dialog reads this
         // field when it asks again.
         this.permissionRequestCode = 2;
-        // 0 is PERMISSION_GRANTED. When storage access is already granted, the current page is set
-        // as the wallpaper immediately.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        // When storage access is already granted, the current page is set as the wallpaper
+        // immediately.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String message = this.getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener(){
 
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         // only the positive button asks for the permission
-                        if (which != -1) {
+                        if (which != DialogInterface.BUTTON_POSITIVE) {
                             return;
                         }
-                        ActivityCompat.requestPermissions(Gallery182057_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery182057_Content.this.permissionRequestCode);
+                        ActivityCompat.requestPermissions(Gallery182057_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery182057_Content.this.permissionRequestCode);
                     }
                 };
                 // The same listener is attached to both buttons. Its which check lets only the
@@ -190,7 +184,7 @@ implements ViewPager.OnPageChangeListener {
                 new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                 return;
             }
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             return;
         }
         this.setWallpaper(this.pager.getCurrentItem());
@@ -268,13 +262,13 @@ implements ViewPager.OnPageChangeListener {
         if (this.shareEnabled) {
             Intent intent;
             if (this.shareEnabled) {
-                intent = new Intent("android.intent.action.SEND");
+                intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/jpeg");
                 String photoPath = this.getPhotoPath(position);
                 if (photoPath != "") {
                     // The stream extra addresses the asset through the app's provider authority,
                     // not through a file on storage.
-                    intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://tortalio.tutan.apps13.provider.FileAssetProvider/" + photoPath));
+                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://tortalio.tutan.apps13.provider.FileAssetProvider/" + photoPath));
                 } else {
                     intent = null;
                 }
@@ -407,15 +401,14 @@ implements ViewPager.OnPageChangeListener {
         } else {
             this.captionState = this.captionsEnabled;
         }
-        this.settings = BitmapCache.getInstance(this);
-        IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        this.imageCache = BitmapCache.getInstance(this);
+        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Must stay paired with the unregisterReceiver call in onDestroy.
         this.registerReceiver(this.wallpaperReceiver, intentFilter);
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
         this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
-        // Unit 1 is dip, so the gap is 16 dp converted to pixels. For example, 32 px at density
-        // 2.0.
-        this.pager.setPageMargin((int)TypedValue.applyDimension(1, 16.0f, this.getResources().getDisplayMetrics()));
+        // The gap is 16 dp converted to pixels. For example, 32 px at density 2.0.
+        this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, this.getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
         // The "index_position" extra selects the starting page. A value of -1 or a missing extra
@@ -460,10 +453,10 @@ implements ViewPager.OnPageChangeListener {
         if (this.shareEnabled) {
             MenuItem menuItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (menuItem != null) {
-                // 2 is SHOW_AS_ACTION_ALWAYS, which keeps share on the toolbar.
-                menuItem.setShowAsAction(2);
+                // SHOW_AS_ACTION_ALWAYS keeps share on the toolbar.
+                menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (menuItem != null) {
-                    menuItem.setShowAsAction(2);
+                    menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     menuItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -507,13 +500,12 @@ implements ViewPager.OnPageChangeListener {
         // Toggles the shared state. The current page animates, and other live pages switch without
         // animation. Pages whose weak reference was cleared are skipped and pick up captionState
         // from getItem when they are recreated.
-        this.captionState ^= true;
+        this.captionState = !this.captionState;
         int currentItem = this.pager.getCurrentItem();
         this.applyCaptionState(currentItem, this.captionState, true);
         for (int index = 0; index < this.pagerAdapter.getCount(); index++) {
-            PhotoPagerAdapter adapter = this.pagerAdapter;
             Fragment fragment = null;
-            WeakReference<Fragment> reference = adapter.fragments.get(index);
+            WeakReference<Fragment> reference = this.pagerAdapter.fragments.get(index);
             if (reference != null) {
                 fragment = reference.get();
             }
@@ -538,8 +530,7 @@ implements ViewPager.OnPageChangeListener {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
-        // 0 is PERMISSION_GRANTED.
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             this.setWallpaper(this.pager.getCurrentItem());
         }
     }
@@ -591,7 +582,7 @@ implements ViewPager.OnPageChangeListener {
     private void setWallpaper(int position) {
         if (this.wallpaperEnabled) {
             // older devices set the wallpaper straight from the asset
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isSetAsSupported()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isSetAsSupported()) {
                 String photoPath = this.getPhotoPath(position);
                 if (photoPath != "") {
                     try {
@@ -609,7 +600,7 @@ implements ViewPager.OnPageChangeListener {
                     }
                     catch (IOException e) {
                         this.wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
@@ -624,14 +615,14 @@ implements ViewPager.OnPageChangeListener {
                     String absolutePath = file.getAbsolutePath();
                     // Looks for an existing MediaStore row with the same file path. Otherwise a
                     // row is inserted for the copied file, and only if that file exists.
-                    Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+                    Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{absolutePath}, null);
                     Uri mediaUri;
                     if (cursor != null && cursor.moveToFirst()) {
-                        int id = cursor.getInt(cursor.getColumnIndex("_id"));
+                        int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
                         mediaUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                     } else if (file.exists()) {
                         ContentValues values = new ContentValues();
-                        values.put("_data", absolutePath);
+                        values.put(MediaStore.Images.Media.DATA, absolutePath);
                         mediaUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     } else {
                         mediaUri = null;
@@ -640,14 +631,13 @@ implements ViewPager.OnPageChangeListener {
                         cursor.close();
                     }
                     if (mediaUri != null) {
-                        Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(mediaUri, "image/*");
                         intent.putExtra("mimeType", "image/*");
-                        // 3 grants read and write URI permission to the receiving app.
-                        intent.addFlags(3);
+                        // The receiving app gets read and write permission on the URI.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         Intent chooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                        chooser.addFlags(268435456);
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         this.getActivityTitleForAnalytics();
                         try {
                             this.startActivity(chooser);
@@ -675,7 +665,7 @@ implements ViewPager.OnPageChangeListener {
                                     }
                                     catch (IOException e) {
                                         this.wallpaperPending = false;
-                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         return;
                                     }
                                 }
@@ -696,15 +686,11 @@ implements ViewPager.OnPageChangeListener {
         private WallpaperReceiver() {
         }
 
-        WallpaperReceiver(byte unused) {
-            this();
-        }
-
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (Gallery182057_Content.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
-                Gallery182057_Content.clearWallpaperPending(Gallery182057_Content.this);
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+                Gallery182057_Content.this.wallpaperPending = false;
             }
         }
     }
@@ -750,7 +736,7 @@ implements ViewPager.OnPageChangeListener {
                 if (photoFiles != null && photoTitles != null && photoCaptions != null) {
                     // Passing captionState lets a recreated page start with the current caption
                     // visibility.
-                    return PhotoViewerFragment.newInstance("Gallery182057/gallery_881260_182190_182057/" + photoFiles[position], photoTitles[position], photoCaptions[position], Gallery182057_Content.this.captionState, Gallery182057_Content.this.settings);
+                    return PhotoViewerFragment.newInstance("Gallery182057/gallery_881260_182190_182057/" + photoFiles[position], photoTitles[position], photoCaptions[position], Gallery182057_Content.this.captionState, Gallery182057_Content.this.imageCache);
                 }
             }
             return null;
