@@ -93,7 +93,7 @@ public class Gallery182058 extends AndromoActivity implements PhotoClickListener
         if (wallpaperEnabled) {
         	
         	// Older API: stream the asset straight to the WallpaperManager
-	        if (android.os.Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isSetAsSupported()) {
+	        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isSetAsSupported()) {
 	            String path = assetPath(position);
 	            if (path != "") {
 	                try {
@@ -255,7 +255,7 @@ public class Gallery182058 extends AndromoActivity implements PhotoClickListener
 		
 				// getExternalStoragePublicDirectory exists from API 8. Older devices build the
 				// Pictures path by hand.
-				if (android.os.Build.VERSION.SDK_INT >= 8) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
 					baseDir = new File(Environment
 							.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 							File.separator + "Ford Focus ST RS Wallpapers");
@@ -566,12 +566,10 @@ public class Gallery182058 extends AndromoActivity implements PhotoClickListener
 			/* Use a third of the smaller display dimension as the initial icon size. */
 			WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 			Display display = wm.getDefaultDisplay();
-			int i1 = display.getWidth() / 3;
-			int i2 = display.getHeight() / 3;
 
 			// The smaller third keeps at least three items across in either orientation before the
 			// span count is fitted to the width.
-			itemSize = Math.min(i1, i2);
+			itemSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
 
 			/* Calculate the span count and fit the icon size to the display width. */
 			spanCount = display.getWidth() / itemSize;
@@ -824,7 +822,7 @@ public class Gallery182058 extends AndromoActivity implements PhotoClickListener
 
 		/* Called when RecyclerView needs a new {@link PhotoViewHolder} of the given type to represent an item. */
 		@Override
-		public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i)
+		public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 		{
 			View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
 			PhotoViewHolder holder = new PhotoViewHolder(v, thumbSize, clickListener);

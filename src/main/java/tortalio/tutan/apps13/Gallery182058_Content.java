@@ -70,7 +70,7 @@ public class Gallery182058_Content extends AndromoActivity implements ViewPager.
 
     private boolean restoreIndexFromExtras = true;
 
-    private boolean canSetWallpaper = FeatureFlags.isWallpaperDisabled() ? false : true;
+    private boolean canSetWallpaper = !FeatureFlags.isWallpaperDisabled();
 
     private boolean canShare = true;
 
@@ -80,7 +80,7 @@ public class Gallery182058_Content extends AndromoActivity implements ViewPager.
 
     private boolean captionsVisible = captionsDefault;
 
-    private BitmapCache adHelper = null;
+    private BitmapCache imageCache = null;
 
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
 
@@ -99,7 +99,7 @@ public class Gallery182058_Content extends AndromoActivity implements ViewPager.
                 String filename = source.getLastPathSegment();
                 // The extension keeps its leading dot: "beach.sunset.jpg" gives ".jpg", so
                 // uniqueFilePath can append it directly.
-                String prefix = filename.substring(filename.lastIndexOf("."));
+                String extension = filename.substring(filename.lastIndexOf("."));
                 String basename = "image";
 
                 // Wallpaper exports always use the base name "wallpaper" with the asset's own
@@ -107,15 +107,15 @@ public class Gallery182058_Content extends AndromoActivity implements ViewPager.
                 // "wallpaper2.jpg" and so on.
                 if (forWallpaper) {
                     if ((filename != null) && !"".equals(filename)) {
-                        prefix = filename.substring(filename.lastIndexOf("."));
+                        extension = filename.substring(filename.lastIndexOf("."));
                         filename = "wallpaper";
                     } else {
                         filename = "wallpaper";
-                        prefix = ".jpg";
+                        extension = ".jpg";
                     }
                 } else if ((filename == null) || "".equals(filename)) {
                     filename = basename;
-                    prefix = ".jpg";
+                    extension = ".jpg";
                 }
 
                 // Try to use best location for export directory depending on device's Android capabilities.
@@ -134,7 +134,7 @@ public class Gallery182058_Content extends AndromoActivity implements ViewPager.
 
                 String dest = path.getAbsolutePath();
                 if (dest != null) {
-                    dest = uniqueFilePath(dest, filename, prefix);
+                    dest = uniqueFilePath(dest, filename, extension);
                 }
 
                 if (dest != null) {
@@ -194,8 +194,8 @@ public class Gallery182058_Content extends AndromoActivity implements ViewPager.
                 // closes the rationale dialog.
                 DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface dialogInterface, int i) {
-                        switch (i) {
+                    public final void onClick(DialogInterface dialogInterface, int which) {
+                        switch (which) {
                             case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Gallery182058_Content.this,
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -229,7 +229,7 @@ public class Gallery182058_Content extends AndromoActivity implements ViewPager.
     /**
      * TODO: There might be a Fragment API for this
      */
-    private void updateFragmentState(int position, boolean visible, boolean immediate) {
+    private void updateFragmentState(int position, boolean visible, boolean animate) {
         // Callers pass neighbour positions such as position + 1, so positions outside the adapter
         // are silently ignored.
         if (position < 0 || position >= adapter.getCount()) {
@@ -241,7 +241,7 @@ public class Gallery182058_Content extends AndromoActivity implements ViewPager.
         PhotoViewerFragment fragment = (PhotoViewerFragment) adapter.instantiateItem(pager, position);
 
         if (fragment != null) {
-            fragment.setCaptionsVisible(visible, immediate);
+            fragment.setCaptionsVisible(visible, animate);
         }
     }
 
@@ -283,7 +283,7 @@ public class Gallery182058_Content extends AndromoActivity implements ViewPager.
     // Page change callbacks
 
     @Override
-    public final void onPageScrollStateChanged(int position) {
+    public final void onPageScrollStateChanged(int state) {
 
     }
 
@@ -292,18 +292,19 @@ public class Gallery182058_Content extends AndromoActivity implements ViewPager.
      * it, without animation.
      */
     @Override
-    public final void onPageScrolled(int one, float two, int three) {
-        updateFragmentState(one, captionsVisible, false);
-        updateFragmentState(one + 1, captionsVisible, false);
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        updateFragmentState(position, captionsVisible, false);
+        updateFragmentState(position + 1, captionsVisible, false);
     }
 
     /**
-     * Clears the pager's pendingPage field and then reapplies the caption state to the page at i.
+     * Clears the pager's pendingPage field and then reapplies the caption state to the selected
+     * page.
      */
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         pager.pendingPage = null;
-        updateFragmentState(i, captionsVisible, false);
+        updateFragmentState(position, captionsVisible, false);
     }
 
     @Override
@@ -410,7 +411,7 @@ public class Gallery182058_Content extends AndromoActivity implements ViewPager.
         captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState",
                 true) : captionsDefault;
 
-        adHelper = BitmapCache.getInstance(this);
+        imageCache = BitmapCache.getInstance(this);
 
         // Support WallpaperSetReceiver confirmation on successful wallpaper
         // changes.
@@ -440,12 +441,12 @@ public class Gallery182058_Content extends AndromoActivity implements ViewPager.
                 initialIndex = extras.getInt("index_position", -1);
             }
             if (initialIndex != -1) {
-                pager.setCurrentPage(initialIndex, (boolean) false);
+                pager.setCurrentPage(initialIndex, false);
             }
         }
 
-        View btnLoadAd = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, (LinearLayout) btnLoadAd, AdPlacement.CONTENT);
+        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        AdLoader.loadAd(this, adLayout, AdPlacement.CONTENT);
 
     }
 
@@ -500,9 +501,9 @@ public class Gallery182058_Content extends AndromoActivity implements ViewPager.
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        View btnLoadAd = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
 
-        AdLoader.loadAd(this, (LinearLayout) btnLoadAd, AdPlacement.CONTENT);
+        AdLoader.loadAd(this, adLayout, AdPlacement.CONTENT);
 
     }
 
@@ -527,10 +528,10 @@ public class Gallery182058_Content extends AndromoActivity implements ViewPager.
                 }
                 return true;
             case R.id.captions:
-                // The current page changes immediately, and every other cached page changes
-                // without the immediate flag. Pages not in the cache pick up captionsVisible when
+                // The current page changes with animation, and every other cached page changes
+                // without it. Pages not in the cache pick up captionsVisible when
                 // the adapter creates them in getItem.
-                captionsVisible = captionsVisible ? false : true;
+                captionsVisible = !captionsVisible;
                 updateFragmentState(currentItem, captionsVisible, true);
 
                 // Apply the caption state to the other cached pages as well.
@@ -672,7 +673,7 @@ public class Gallery182058_Content extends AndromoActivity implements ViewPager.
                     // because wallpaper export and sharing resolve the same photo through that
                     // method.
                     return PhotoViewerFragment.newInstance("Gallery182058/gallery_881260_182190_182058/" + photos[position],
-                            titles[position], captions[position], captionsVisible, adHelper);
+                            titles[position], captions[position], captionsVisible, imageCache);
                 }
             }
             return null;
@@ -717,9 +718,9 @@ public class Gallery182058_Content extends AndromoActivity implements ViewPager.
      */
     private String getPhotoPath(int index) {
         String path = "";
-        String[] titles = getResources().getStringArray(R.array.Gallery182058_photo_files);
-        if (index >= 0 && index < titles.length && !"".equals(titles[index])) {
-            path = "Gallery182058/gallery_881260_182190_182058/" + titles[index];
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery182058_photo_files);
+        if (index >= 0 && index < photoFiles.length && !"".equals(photoFiles[index])) {
+            path = "Gallery182058/gallery_881260_182190_182058/" + photoFiles[index];
         }
         return path;
     }
