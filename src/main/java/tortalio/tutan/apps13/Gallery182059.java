@@ -145,7 +145,7 @@ public class Gallery182059 extends AndromoActivity implements PhotoClickListener
 				// Must build the same folder layout as getPhotoAssetPath, which resolves the same
 				// positions from a different string array. Both arrays must stay in the same
 				// order.
-				String assetPath = "Gallery182059" + "/gallery_" + "881260" + "_" + "182190" + "_" + "182059" + "/" + photoFile;
+				String assetPath = "Gallery182059/gallery_881260_182190_182059/" + photoFile;
 
 				final ImageLoadCallback callback = new ImageLoadCallback(photoViewHolder.thumbnail, assetPath);
 				// The tag marks the thumbnail as waiting for this path. If the cache returns a
@@ -220,10 +220,10 @@ public class Gallery182059 extends AndromoActivity implements PhotoClickListener
 								String message = getString(R.string.file_save_permission_request);
 								DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 									@Override
-									public final void onClick(DialogInterface dialogInterface, int i) {
+									public final void onClick(DialogInterface dialogInterface, int which) {
 										// Only the positive button requests the permission. The
 										// other button just closes the dialog.
-										switch (i) {
+										switch (which) {
 											case DialogInterface.BUTTON_POSITIVE:
 												ActivityCompat.requestPermissions(Gallery182059.this,
 														new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -317,7 +317,7 @@ public class Gallery182059 extends AndromoActivity implements PhotoClickListener
 			// 360, 3 columns, width 360. With 1000x1800: min(333, 600) = 333, 1000/333 = 3 but
 			// 3.003 > 3, so 4 columns of 250.
 			columnWidth = Math.min((display.getWidth() / 3), (display.getHeight() / 3));
-			spanCount = (int)(display.getWidth() / columnWidth);
+			spanCount = display.getWidth() / columnWidth;
 			if (spanCount < (double)display.getWidth() / columnWidth) {
 				spanCount++;
 			}
@@ -576,7 +576,7 @@ public class Gallery182059 extends AndromoActivity implements PhotoClickListener
 		// into this array.
 		String[] photoFiles = this.getResources().getStringArray(R.array.Gallery182059_photo_files);
 		String photoFile = photoFiles[index];
-		String assetPath = "Gallery182059" + "/gallery_" + "881260" + "_" + "182190" + "_" + "182059" + "/" + photoFile;
+		String assetPath = "Gallery182059/gallery_881260_182190_182059/" + photoFile;
 		if (!"".equals(photoFile)) {
 			return assetPath;
 		}
@@ -632,23 +632,23 @@ public class Gallery182059 extends AndromoActivity implements PhotoClickListener
 		if (photoFile != "") {
 			Uri sourceUri = Uri.parse(photoFile);
 			if (sourceUri != null) {
-				String path = sourceUri.getLastPathSegment();
+				String fileName = sourceUri.getLastPathSegment();
 				// The extension keeps its dot, so "a.png" gives ".png".
-				String extension = path.substring(path.lastIndexOf("."));
-				String baseName = path;
+				String extension = fileName.substring(fileName.lastIndexOf("."));
+				String baseName = fileName;
 				// Wallpaper copies are always named "wallpaper" plus the asset's extension, so
 				// repeated saves get numbered names.
 				if (isWallpaper) {
-					if (path != null && !"".equals(path)) {
+					if (fileName != null && !"".equals(fileName)) {
 						baseName = "wallpaper";
-						extension = path.substring(path.lastIndexOf("."));
+						extension = fileName.substring(fileName.lastIndexOf("."));
 					}
 					else {
 						baseName = "wallpaper";
 						extension = ".jpg";
 					}
 				}
-				else if (path == null || "".equals(path)) {
+				else if (fileName == null || "".equals(fileName)) {
 					baseName = "image";
 					extension = ".jpg";
 				}

@@ -1,5 +1,6 @@
 package tortalio.tutan.apps13;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -107,8 +108,8 @@ public class Gallery182059_Content extends AndromoActivity implements ViewPager.
         // A missing "CaptionState" key defaults to visible; this key must match the one written in
         // onSaveInstanceState and read in onRestoreInstanceState.
         captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsAllowed;
-        viewerSettings = BitmapCache.getInstance(this);
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        imageCache = BitmapCache.getInstance(this);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, filter);
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         viewPager = (PhotoViewPager)findViewById(R.id.pager);
@@ -196,9 +197,9 @@ public class Gallery182059_Content extends AndromoActivity implements ViewPager.
         permissionRequestCode = 2;
         // When already granted, the wallpaper is set straight away; otherwise it waits for the
         // permission result, and a denial or dismissed dialog does nothing.
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Check if we should show an explanation
-            boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+            boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (showRationale) {
                 String permissionRationale = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener requestPermission = new DialogInterface.OnClickListener() {
@@ -208,7 +209,7 @@ public class Gallery182059_Content extends AndromoActivity implements ViewPager.
                         switch (which) {
                             case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Gallery182059_Content.this,
-                                        new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         permissionRequestCode);
                                 break;
                             case DialogInterface.BUTTON_NEGATIVE:
@@ -225,7 +226,7 @@ public class Gallery182059_Content extends AndromoActivity implements ViewPager.
             } else {
                 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(this,
-                        new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         2);
             }
         }
@@ -296,7 +297,7 @@ public class Gallery182059_Content extends AndromoActivity implements ViewPager.
                 return true;
             }
             case R.id.captions: {
-                // The current page is updated with updatePref true; the other pages only get the
+                // The current page is updated with animation; the other pages only get the
                 // new state if their fragment is still alive, and pages created later read
                 // captionsVisible in getItem.
                 captionsVisible = !captionsVisible;
@@ -332,12 +333,12 @@ public class Gallery182059_Content extends AndromoActivity implements ViewPager.
         // The first branch copies the asset into public Pictures, finds or creates its MediaStore
         // row and lets the user pick an app; the else branch writes the asset straight into
         // WallpaperManager.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isSetAsSupported()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isSetAsSupported()) {
             if (wallpaperEnabled) {
                 String photoPath = getPhotoPath(index);
                 if (photoPath != "") {
-                    Uri imageAsset = copyImageToPictures(index, wallpaperEnabled);
-                    File imageFile = new File(imageAsset.getPath());
+                    Uri imageFileUri = copyImageToPictures(index, wallpaperEnabled);
+                    File imageFile = new File(imageFileUri.getPath());
                     String imagePath = imageFile.getAbsolutePath();
                     Uri requestUri = null;
                     // Looks up an existing row by file path first, so repeated copies of the same
@@ -348,9 +349,9 @@ public class Gallery182059_Content extends AndromoActivity implements ViewPager.
                             MediaStore.Images.Media.DATA + "=? " ,
                             new String[]{imagePath}, null);
                     if (cursor != null && cursor.moveToFirst()) {
-                        int index_id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                        int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                         requestUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                                String.valueOf(index_id));
+                                String.valueOf(id));
                     } else if (imageFile.exists()) {
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.Images.Media.DATA, imagePath);
@@ -360,14 +361,14 @@ public class Gallery182059_Content extends AndromoActivity implements ViewPager.
                         cursor.close();
                     }
                     if (requestUri != null) {
-                        Intent startActivity = new Intent(Intent.ACTION_ATTACH_DATA);
-                        startActivity.setDataAndType(requestUri, "image/*");
-                        startActivity.putExtra("mimeType", "image/*");
+                        Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+                        setAsIntent.setDataAndType(requestUri, "image/*");
+                        setAsIntent.putExtra("mimeType", "image/*");
                         // The receiving app needs these grants to read the content Uri.
-                        startActivity.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        startActivity.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        setAsIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        setAsIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         String dialogTitle = getString(R.string.set_as_chooser_title);
-                        Intent chooserIntent = Intent.createChooser(startActivity, dialogTitle);
+                        Intent chooserIntent = Intent.createChooser(setAsIntent, dialogTitle);
                         // The chooser starts in a new task.
                         chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivityTitleForAnalytics();
@@ -424,7 +425,7 @@ public class Gallery182059_Content extends AndromoActivity implements ViewPager.
             }
         }
     }
-    private Uri copyImageToPictures(int position, boolean useImageType) {
+    private Uri copyImageToPictures(int position, boolean forWallpaper) {
 
         String photoPath = getPhotoPath(position);
         if (photoPath == "") {
@@ -436,7 +437,7 @@ public class Gallery182059_Content extends AndromoActivity implements ViewPager.
         }
         String filename = imageUri.getLastPathSegment();
         String fileExtension = filename.substring(filename.lastIndexOf("."));
-        if (useImageType) {
+        if (forWallpaper) {
             if (filename == null || "".equals(filename)) {
                 filename = "wallpaper";
                 fileExtension = ".jpg";
@@ -452,7 +453,7 @@ public class Gallery182059_Content extends AndromoActivity implements ViewPager.
             }
         }
         File publicDirectory = null;
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             // This is API level 8 or greater, so we use a FroYo SDK call
             publicDirectory =
                     new File(Environment
@@ -523,8 +524,8 @@ public class Gallery182059_Content extends AndromoActivity implements ViewPager.
             return null;
         }
         if (shareEnabled) {
-            Intent fallbackIntent = new Intent(Intent.ACTION_SEND);
-            fallbackIntent.setType("image/jpeg");
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("image/jpeg");
             String photoPath = getPhotoPath(index);
             boolean assetOk = true;
             if (photoPath != "") {
@@ -532,14 +533,14 @@ public class Gallery182059_Content extends AndromoActivity implements ViewPager.
                 // app reads the photo through the provider rather than from a file.
                 Uri assetUri = Uri.parse(
                         "content://tortalio.tutan.apps13.provider.FileAssetProvider/" + photoPath);
-                fallbackIntent.putExtra(Intent.EXTRA_STREAM, assetUri);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, assetUri);
             } else {
                 // Did not find the item's id.  Something is amiss...
                 assetOk = false;
             }
             if (assetOk) {
                 // There are no request code for this intent.
-                return Intent.createChooser(fallbackIntent, getString(R.string.share_using));
+                return Intent.createChooser(shareIntent, getString(R.string.share_using));
             }
         }
         return null;
@@ -549,10 +550,10 @@ public class Gallery182059_Content extends AndromoActivity implements ViewPager.
         String path = directory + File.separator;
         String target = fileName + fileExtension;
         File file = new File(path, target);
-        int seed = 0;
+        int counter = 0;
         while (file.exists()) {
-            seed++;
-            target = fileName + seed + fileExtension;
+            counter++;
+            target = fileName + counter + fileExtension;
             file = new File(path, target);
         }
         return prefix + path + target;
@@ -605,12 +606,12 @@ public class Gallery182059_Content extends AndromoActivity implements ViewPager.
      * for the index or creates one, so the call always reaches a fragment while the adapter can
      * supply it.
      */
-    private void updatePageAt(int index, boolean captionsVisible, boolean updatePref) {
+    private void updatePageAt(int index, boolean captionsVisible, boolean animate) {
         if (index >= 0 && index < pagerAdapter.getCount()) {
             PhotoViewerFragment pageFragment =
                     (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, index);
             if (pageFragment != null) {
-                pageFragment.setCaptionsVisible(captionsVisible, updatePref);
+                pageFragment.setCaptionsVisible(captionsVisible, animate);
             }
         }
     }
@@ -628,7 +629,7 @@ public class Gallery182059_Content extends AndromoActivity implements ViewPager.
     public final void onPageScrollStateChanged(int state) {
         // NOOP
     }
-    private BitmapCache viewerSettings = null;
+    private BitmapCache imageCache = null;
     private int permissionRequestCode;
     @Override
     public void onRequestPermissionsResult(int requestCode,
@@ -661,8 +662,7 @@ public class Gallery182059_Content extends AndromoActivity implements ViewPager.
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
-            WeakReference<Fragment> reference = (WeakReference<Fragment>)
-                    fragmentsByPosition.get(position);
+            WeakReference<Fragment> reference = fragmentsByPosition.get(position);
             if (reference != null) {
                 reference.clear();
             }
@@ -694,7 +694,7 @@ public class Gallery182059_Content extends AndromoActivity implements ViewPager.
                 if (files != null && titles != null && captions != null) {
                     return PhotoViewerFragment.newInstance(
                             "Gallery182059/gallery_881260_182190_182059/" + files[index],
-                            titles[index], captions[index], captionsVisible, viewerSettings);
+                            titles[index], captions[index], captionsVisible, imageCache);
                 } else {
                     return null;
                 }
