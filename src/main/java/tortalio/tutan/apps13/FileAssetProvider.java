@@ -151,11 +151,11 @@ public class FileAssetProvider
         {
             try {
                 // The asset is opened only to read its length and is closed straight away.
-                final AssetFileDescriptor alternateFile = assetManager.openFd( assetFileName );
-                if ( alternateFile != null )
+                final AssetFileDescriptor assetFile = assetManager.openFd( assetFileName );
+                if ( assetFile != null )
                 {
-                    size = alternateFile.getLength();
-                    alternateFile.close();
+                    size = assetFile.getLength();
+                    assetFile.close();
                 }
             } catch ( final IOException exception ) {
                 // A failure to open an asset simply means no such asset exists, which is treated like a missing file
